@@ -36,7 +36,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
     public ChildLine(PersonNode from, SiblingLine to,
             int iState, int id) {
         super(3,
-                from.getPerson().getPerson(), to.getObjectId(),
+                from.getPerson().getIndex(), to.getObjectId(),
                 iState, "", id);
         fromVertex = null;
         fromAnchor = from;
@@ -60,7 +60,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
 
     public ChildLine(PersonNode from, SiblingLine to, int id) {
         super(3,
-                from.getPerson().getPerson(), to.getObjectId(), 0, "", id);
+                from.getPerson().getIndex(), to.getObjectId(), 0, "", id);
         fromVertex = null;
         fromAnchor = from;
         toJunction = to;
@@ -136,7 +136,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
             }
             y2 = toJunction.getY1();
         } else if (fromAnchor != null) {
-            s1 = fromAnchor.getX3();
+            s1 = fromAnchor.getX();
             t1 = toJunction.getX1();
             t2 = toJunction.getX2();
             if (t1 > t2) {
@@ -157,7 +157,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
             }
 
             // Starts half a level gap below the person's anchor point.
-            y1 = fromAnchor.getY3() + GenogramPanel.levelGap / 2;
+            y1 = fromAnchor.getY() + GenogramConfig.levelGap / 2;
             y2 = toJunction.getCenterY2();
         }
 
@@ -222,15 +222,15 @@ public class ChildLine extends DiagramObject2 implements Drawable {
         float dash[] = {5.0f};
         BasicStroke stroke;
         if (getState() == 1) {
-            nColor = GenogramPanel.selectionColor;
+            nColor = GenogramConfig.selectionColor;
             nLine = 2;
             graphics.setColor(nColor);
         } else if (getState() == 99) {
-            nColor = GenogramPanel.blueColor;
+            nColor = GenogramConfig.blueColor;
             nLine = 2;
             graphics.setColor(nColor);
         } else {
-            nColor = GenogramPanel.blackColor;
+            nColor = GenogramConfig.blackColor;
             nLine = 2;
             graphics.setColor(nColor);
         }
@@ -240,7 +240,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
         if (fromAnchor != null || fromVertex != null || toJunction != null) {
             boolean bDeceased = true;
             for (int i = 0; i < getToJunction().getSiblingCount(); i++) {
-                if (!getToJunction().getSibling(i).getPerson().isDeceased()) {
+                if (getToJunction().getSibling(i).getPerson().isFlagOn()) {
                     bDeceased = false;
                     break;
                 }
@@ -261,7 +261,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
         // Resets to a thin stroke so later drawables do not inherit this one.
         graphics.setStroke(new BasicStroke(0.0F));
 
-        if ((GenogramPanel.displayFlags & 0x1000) > 0) {
+        if ((GenogramConfig.displayFlags & 0x1000) > 0) {
 
             graphics.setColor(Color.cyan);
             graphics.setStroke(new BasicStroke(2.0F));
@@ -369,7 +369,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
             if (getFromAnchor() != null) {
                 buf.append("\t");
                 buf.append("<PARENT>");
-                buf.append("" + getFromAnchor().getPerson().getPerson());
+                buf.append("" + getFromAnchor().getPerson().getIndex());
                 buf.append("</PARENT>");
                 buf.append("\n");
             }

@@ -968,19 +968,19 @@ public class DiagramObject implements Drawable {
         int index = getMemo().indexOf('\n', start);
         if (index != -1) linex = getMemo().substring(start, index);
         else linex = getMemo();
-        // Text width is estimated from the fixed GenogramPanel.fontWidth per character rather than
+        // Text width is estimated from the fixed GenogramConfig.fontWidth per character rather than
         // from real font metrics.
-        int rowlen = linex.length() * GenogramPanel.fontWidth;
+        int rowlen = linex.length() * GenogramConfig.fontWidth;
         while (index != -1) {
             start = index;
             index = getMemo().indexOf('\n', start + 1);
             if (index != -1) linex = getMemo().substring(start, index);
             else linex = getMemo().substring(start);
-            if (linex.length() * GenogramPanel.fontWidth > rowlen) rowlen = linex.length() * GenogramPanel.fontWidth;
+            if (linex.length() * GenogramConfig.fontWidth > rowlen) rowlen = linex.length() * GenogramConfig.fontWidth;
             line = line + 1;
         }
         int recwidth = rowlen;
-        int recheight = GenogramPanel.fontAscent * line;
+        int recheight = GenogramConfig.fontAscent * line;
         // The memo box is added only for circles, centred on the ellipse centre like the drawn
         // text.
         if (type == 0) pathx.append(new GeneralPath(new Rectangle2D.Double((int) (getOrigin().getX() + radiusX - (recwidth / 2)), (int) (getOrigin().getY() + radiusY - (recheight / 2)), recwidth, recheight)), false);
@@ -1041,10 +1041,10 @@ public class DiagramObject implements Drawable {
 
                         // draw point identifier string... for debugging
                         g.setColor(Color.black);
-                        // Bit 0x400 of GenogramPanel.displayFlags turns on point labels and red
+                        // Bit 0x400 of GenogramConfig.displayFlags turns on point labels and red
                         // connector boxes. 0x800 shows guide points, and 0x1000 draws a cyan
                         // outline around any shape.
-                        if ((GenogramPanel.displayFlags & 0x400) >0)
+                        if ((GenogramConfig.displayFlags & 0x400) >0)
                             g.drawString("" + i + ":" + "(" + px + "," + py + ")", px, py);
                         if (selectedPoint == i) {
                             g.setColor(selectedFill);
@@ -1059,7 +1059,7 @@ public class DiagramObject implements Drawable {
                             g.fillRect(px - (handleSize / 2), py - (handleSize / 2), handleSize, handleSize);
                             g.setColor(handleOutline);
                             g.drawRect(px - (handleSize / 2), py - (handleSize / 2), handleSize, handleSize);
-                        } else if (((Integer) pointTypes.elementAt(i)).intValue() > 2 && (GenogramPanel.displayFlags & 0x400) >0) {
+                        } else if (((Integer) pointTypes.elementAt(i)).intValue() > 2 && (GenogramConfig.displayFlags & 0x400) >0) {
                             g.setColor(Color.red);
                             g.fillRect(px - (handleSize / 2), py - (handleSize / 2), handleSize, handleSize);
                             g.setColor(handleOutline);
@@ -1079,7 +1079,7 @@ public class DiagramObject implements Drawable {
                 }
 
                 // draw guidelines; debugging purpose
-                if ((GenogramPanel.displayFlags & 0x800) >0) {
+                if ((GenogramConfig.displayFlags & 0x800) >0) {
                     for (int i = 0; i < guidePoints.size(); i++) {
                         Point pt = (Point) guidePoints.elementAt(i);
                         int px = (int)pt.getX();
@@ -1191,7 +1191,7 @@ public class DiagramObject implements Drawable {
                 g.drawString(linex, originX + xpos, originY + ypos + (baseline * line));
             }
         }
-        if ((GenogramPanel.displayFlags & 0x1000)>0) {
+        if ((GenogramConfig.displayFlags & 0x1000)>0) {
             g.setColor(Color.cyan);
             g.setStroke(new BasicStroke(2.0f));
             g.draw(getOutline());

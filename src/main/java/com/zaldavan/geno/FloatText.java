@@ -161,7 +161,7 @@ public class FloatText implements Drawable {
     }
 
     /**
-     * Estimates the text box from character counts times GenogramPanel.fontWidth rather than real
+     * Estimates the text box from character counts times GenogramConfig.fontWidth rather than real
      * font metrics. It then unions that box with the outline and pads 20 pixels on every side.
      * E.g. "abc" with fontWidth 8 and fontAscent 12 gives a 24x12 box centred on the position.
      */
@@ -180,7 +180,7 @@ public class FloatText implements Drawable {
         } else {
             temp = getText();
         }
-        width = temp.length() * GenogramPanel.fontWidth;
+        width = temp.length() * GenogramConfig.fontWidth;
         while (i2 != -1) {
             i = i2;
             i2 = getText().indexOf('\n', i + 1);
@@ -189,15 +189,15 @@ public class FloatText implements Drawable {
             } else {
                 temp = getText().substring(i);
             }
-            if (temp.length() * GenogramPanel.fontWidth > width) {
-                width = temp.length() * GenogramPanel.fontWidth;
+            if (temp.length() * GenogramConfig.fontWidth > width) {
+                width = temp.length() * GenogramConfig.fontWidth;
             }
             lineCount++;
         }
 
 
         // Row height is the ascent only; descent and leading are not added.
-        height = GenogramPanel.fontAscent * lineCount;
+        height = GenogramConfig.fontAscent * lineCount;
 
         // The local width and height shadow the fields, so getOutline still uses the size stored
         // by the last draw, or 100x100 before any draw.
@@ -293,7 +293,7 @@ public class FloatText implements Drawable {
         // stroke to width 1 for later drawables.
         if (getState() == 1) {
             GeneralPath outline = getOutline();
-            graphics.setColor(GenogramPanel.blackColor);
+            graphics.setColor(GenogramConfig.blackColor);
             graphics.draw(outline);
         } else if (getState() == 99) {
             GeneralPath outline = getOutline();
@@ -303,7 +303,7 @@ public class FloatText implements Drawable {
             graphics.setStroke(new BasicStroke(1));
         }
         // Display flag bit 0x1000 overlays the outline in cyan.
-        if ((GenogramPanel.displayFlags & 0x1000) > 0) {
+        if ((GenogramConfig.displayFlags & 0x1000) > 0) {
 
             graphics.setColor(Color.cyan);
             graphics.setStroke(new BasicStroke(2.0F));

@@ -596,10 +596,8 @@ public class Geno
 	
 	public void importXML( File file )
 	{
-		// The earlier panel state is dropped before loading. References returned earlier by
-		// getDrawPanel keep pointing to the old panel.
-		drawPanel = new DrawPanel(this, getWidth(), getHeight());
-		
+		// The file replaces the diagram of the panel that the window shows, so references
+		// returned earlier by getDrawPanel see the loaded diagram.
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
@@ -846,9 +844,9 @@ public class Geno
 		getDrawPanel().linkEcoToRelation(ecoID, relationshipID, state);
 	}
 	
-	public LineNode getLineObject( int categoryID )
+	public DiagramObject2 getLineObject( int categoryID )
 	{
-		LineNode line = getDrawPanel().findLine( categoryID );
+		DiagramObject2 line = getDrawPanel().findLine( categoryID );
 		return( line );
 	}
 	
@@ -889,9 +887,9 @@ public class Geno
 		getDrawPanel().addEco( id );
 	}
 	
-	public EcoNode getEco( int recordID )
+	public DiagramObject getEco( int recordID )
 	{
-		EcoNode eco = getDrawPanel().findEco( recordID );
+		DiagramObject eco = getDrawPanel().findEco( recordID );
 		return( eco );
 	}
 	

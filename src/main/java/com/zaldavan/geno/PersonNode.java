@@ -628,12 +628,12 @@ public class PersonNode implements Drawable {
 
 		// the far end of the link
 		if( nodeNdx == 1 ) {
-			ptX = aLink.getEndX();
-			ptY = aLink.getEndY();
+			ptX = aLink.getX2();
+			ptY = aLink.getY2();
 		}
 		else if( nodeNdx == 2 ) {
-			ptX = aLink.getStartX();
-			ptY = aLink.getStartY();
+			ptX = aLink.getX1();
+			ptY = aLink.getY1();
 		}
 
 		ptRX = x;
@@ -661,14 +661,14 @@ public class PersonNode implements Drawable {
 		}
 
 		if( nodeNdx == 1 ) {
-			aLink.setStartX( ptRX );
-			aLink.setStartY( ptRY );
+			aLink.setX1( ptRX );
+			aLink.setY1( ptRY );
 			aLink.setStartNode( this );
 		}
 		else {
 			if( nodeNdx == 2 ) {
-				aLink.setEndX( ptRX );
-				aLink.setEndY( ptRY );
+				aLink.setX2( ptRX );
+				aLink.setY2( ptRY );
 				aLink.setEndNode( this );
 			}
 		}
@@ -676,7 +676,7 @@ public class PersonNode implements Drawable {
 		// Links are matched by id, so re-attaching an existing link only moves its endpoint.
 		boolean exist = false;
 		for( int i=0; i<relationships.size(); i++ ) {
-			if( ((RelationshipLine)relationships.elementAt(i)).getId() == aLink.getId() ) {
+			if( ((RelationshipLine)relationships.elementAt(i)).getObjectId() == aLink.getObjectId() ) {
 				exist = true;
 				break;
 			}
@@ -686,7 +686,7 @@ public class PersonNode implements Drawable {
 
 	public void detachLink( RelationshipLine aLink ) {
 		for( int i=0; i<relationships.size(); i++ ) {
-			if( ((RelationshipLine)relationships.elementAt(i)).getId() == aLink.getId() ) {
+			if( ((RelationshipLine)relationships.elementAt(i)).getObjectId() == aLink.getObjectId() ) {
 				relationships.removeElementAt(i);
 				break;
 			}
@@ -733,17 +733,17 @@ public class PersonNode implements Drawable {
 		for( int i=0; i<relationships.size(); i++ ) {
 			RelationshipLine aRini = (RelationshipLine)relationships.elementAt(i);
 			if( aRini.getStartNode() == this ) {
-				int xStart = aRini.getStartX();
-				int yStart = aRini.getStartY();
-				aRini.setStartX( xStart + dx );
-				aRini.setStartY( yStart + dy );
+				int xStart = aRini.getX1();
+				int yStart = aRini.getY1();
+				aRini.setX1( xStart + dx );
+				aRini.setY1( yStart + dy );
 			}
 			else {
 				if( aRini.getEndNode() == this ) {
-					int xEnd = aRini.getEndX();
-					int yEnd = aRini.getEndY();
-					aRini.setEndX( xEnd + dx );
-					aRini.setEndY( yEnd + dy );
+					int xEnd = aRini.getX2();
+					int yEnd = aRini.getY2();
+					aRini.setX2( xEnd + dx );
+					aRini.setY2( yEnd + dy );
 				}
 			}
 		}
@@ -799,17 +799,17 @@ public class PersonNode implements Drawable {
 			RelationshipLine aRini = (RelationshipLine)relationships.
 					elementAt(i);
 			if( aRini.getStartNode() == this ) {
-				int xStart = aRini.getStartX();
-				int yStart = aRini.getStartY();
-				aRini.setStartX( xStart + dx );
-				aRini.setStartY( yStart + dy );
+				int xStart = aRini.getX1();
+				int yStart = aRini.getY1();
+				aRini.setX1( xStart + dx );
+				aRini.setY1( yStart + dy );
 			}
 			else {
 				if( aRini.getEndNode() == this ) {
-					int xEnd = aRini.getEndX();
-					int yEnd = aRini.getEndY();
-					aRini.setEndX( xEnd + dx );
-					aRini.setEndY( yEnd + dy );
+					int xEnd = aRini.getX2();
+					int yEnd = aRini.getY2();
+					aRini.setX2( xEnd + dx );
+					aRini.setY2( yEnd + dy );
 				}
 			}
 		}
@@ -874,7 +874,7 @@ public class PersonNode implements Drawable {
 	public void removeSpouse( SpouseLine s ) {
 		for( int i=0; i<spouses.size(); i++ ) {
 			SpouseLine sb = (SpouseLine)spouses.elementAt(i);
-			if( sb.getId() == s.getId() ) {
+			if( sb.getObjectId() == s.getObjectId() ) {
 				if( s.getSpouse1() == this ) {
 					spouses.removeElementAt(i);
 					s.setSpouse1(null);
@@ -1138,7 +1138,7 @@ public class PersonNode implements Drawable {
 			if( getChild() != null  ) {
 				sb.append("\t"); 
 				sb.append("<CHILDREN>"); 
-				sb.append(""+getChild().getId()); 
+				sb.append(""+getChild().getObjectId()); 
 				sb.append("</CHILDREN>");
 				sb.append("\n");
 			}
@@ -1146,7 +1146,7 @@ public class PersonNode implements Drawable {
 			if( getSibling() != null ) {
 				sb.append("\t"); 
 				sb.append("<SIBLINGS>"); 
-				sb.append(""+getSibling().getId()); 
+				sb.append(""+getSibling().getObjectId()); 
 				sb.append("</SIBLINGS>");
 				sb.append("\n");
 			}
@@ -1164,7 +1164,7 @@ public class PersonNode implements Drawable {
 
 				int spouseId = 0;
 				SpouseLine spouse = (SpouseLine)spouses.elementAt(i);
-				spouseId = spouse.getId();
+				spouseId = spouse.getObjectId();
 
 				sb.append(""+spouseId);
 				sb.append("</SID>");
@@ -1187,7 +1187,7 @@ public class PersonNode implements Drawable {
 
 				int relIdx = 0;
 				RelationshipLine rini = (RelationshipLine)relationships.elementAt(i);
-				relIdx = rini.getId();
+				relIdx = rini.getObjectId();
 				sb.append(""+relIdx);
 				sb.append("</RID>");
 				sb.append("\n");

@@ -10,10 +10,10 @@ import java.awt.geom.GeneralPath;
 import java.util.Vector;
 
 /**
- * A connector whose two ends are each held by either a ConnectionPoint or a LineJunction, never
+ * A connector whose two ends are each held by either a PersonNode or a DiagramObject, never
  * both at once; the type picks the pattern drawn along it.
  */
-public class RelationshipLine extends DiagramShape implements DiagramItem {
+public class RelationshipLine extends DiagramObject2 implements Drawable {
   public static int symbolSize = 10;
   public static int strokeWidth = 2;
   /**
@@ -35,36 +35,36 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
   int offsetX = 0;
   int offsetY = 0;
 
-  ConnectionPoint startPoint;
-  ConnectionPoint endPoint;
-  LineJunction startJunction;
-  LineJunction endJunction;
+  PersonNode startPoint;
+  PersonNode endPoint;
+  DiagramObject startJunction;
+  DiagramObject endJunction;
   int lastX = 0;
   int lastY = 0;
 
-  RelationshipLine(ConnectionPoint n1,ConnectionPoint o1,int id,int type)
+  RelationshipLine(PersonNode n1,PersonNode o1,int id,int type)
   {
     super(2,
-              n1.getOwner().getId(),
-              o1.getOwner().getId(),
-              id,"",type);
+              n1.getPerson().getIndex(),
+              o1.getPerson().getIndex(),
+              type,"",id);
     super.setX1(n1.getX());
     super.setY1(n1.getY());
     super.setX2(o1.getX());
     super.setY2(o1.getY());
 
-    setStartPoint(n1);
-    setEndPoint(o1);
-    setStartJunction((LineJunction)null);
-    setEndJunction((LineJunction)null);
+    setStartNode(n1);
+    setEndNode(o1);
+    setStartConnector((DiagramObject)null);
+    setEndConnector((DiagramObject)null);
   }
 
-  RelationshipLine(ConnectionPoint n1,int id,int type)
+  RelationshipLine(PersonNode n1,int id,int type)
   {
     super(2,
-              n1.getOwner().getId(),
+              n1.getPerson().getIndex(),
               0,
-              id,"",type);
+              type,"",id);
     super.setX1(n1.getX());
     super.setY1(n1.getY());
     // The free end starts 200 px right of the attached one, so the line has a visible length
@@ -72,10 +72,10 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     super.setX2(n1.getX() + 200);
     super.setY2(n1.getY());
 
-    setStartPoint(n1);
-    setEndPoint((ConnectionPoint)null);
-    setStartJunction((LineJunction)null);
-    setEndJunction((LineJunction)null);
+    setStartNode(n1);
+    setEndNode((PersonNode)null);
+    setStartConnector((DiagramObject)null);
+    setEndConnector((DiagramObject)null);
   }
 
   RelationshipLine(int id,int type)
@@ -83,17 +83,17 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     super(2,
               0,
               0,
-              id,"",type);
+              type,"",id);
     // An unattached line starts as a 200 px horizontal line from (100,100).
     super.setX1(100);
     super.setY1(100);
     super.setX2(300);
     super.setY2(100);
 
-    setStartPoint((ConnectionPoint)null);
-    setEndPoint((ConnectionPoint)null);
-    setStartJunction((LineJunction)null);
-    setEndJunction((LineJunction)null);
+    setStartNode((PersonNode)null);
+    setEndNode((PersonNode)null);
+    setStartConnector((DiagramObject)null);
+    setEndConnector((DiagramObject)null);
   }
 
   RelationshipLine(int type)
@@ -101,23 +101,23 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     super(2,
               0,
               0,
-              0,"",type);
+              type,"",0);
     super.setX1(100);
     super.setY1(100);
     super.setX2(300);
     super.setY2(100);
 
-    setStartPoint((ConnectionPoint)null);
-    setEndPoint((ConnectionPoint)null);
-    setStartJunction((LineJunction)null);
-    setEndJunction((LineJunction)null);
+    setStartNode((PersonNode)null);
+    setEndNode((PersonNode)null);
+    setStartConnector((DiagramObject)null);
+    setEndConnector((DiagramObject)null);
   }
 
   /**
    * Returns 2 or 3 for the start or end handle, 1 for the line body and 0 for a miss; in mode 99 a
    * body hit leaves the state unchanged.
    */
-  public int hitTest(int x,int y,int state)
+  public int select(int x,int y,int state)
   {
     x1 = getX1();
     y1 = getY1();
@@ -158,7 +158,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
 
     }
     // A miss deselects the line, but a line marked 99 stays marked.
-    if (!(GeoUtil.lineArea(x1,y1,x2,y2,symbolSize).contains(x,y)))
+    if (!(GeometryUtils.buildSegmentOutline(x1,y1,x2,y2,symbolSize).contains(x,y)))
     {
       if (getState()!=99)
         setState(0);
@@ -186,7 +186,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
 
   public GeneralPath getOutline()
   {
-    return GeoUtil.lineArea(getX1(),getY1(),getX2(),getY2(),symbolSize);
+    return GeometryUtils.buildSegmentOutline(getX1(),getY1(),getX2(),getY2(),symbolSize);
   }
   /**
    * Only a line with no end attached moves; otherwise drag does nothing. Example: hit at (50,50),
@@ -225,7 +225,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     }
   }
 
-  public ConnectionPoint getStartPoint(){
+  public PersonNode getStartNode(){
     return startPoint;
   }
   /**
@@ -233,10 +233,10 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
    * refused, so one point never holds both ends. Setting a point drops the start junction, because
    * an end holds one or the other.
    */
-  public void setStartPoint(ConnectionPoint n1)
+  public void setStartNode(PersonNode n1)
   {
     if (n1 == null && startPoint !=null)
-      startPoint.removeLine(this);
+      startPoint.detachLink(this);
     if (endPoint!=null && endPoint==n1)
       return;
     if (n1 != null)
@@ -244,13 +244,13 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     startPoint = n1;
   }
 
-  public ConnectionPoint getEndPoint(){
+  public PersonNode getEndNode(){
     return endPoint;
   }
-  public void setEndPoint(ConnectionPoint n1)
+  public void setEndNode(PersonNode n1)
   {
     if (n1 == null && endPoint !=null)
-      endPoint.removeLine(this);
+      endPoint.detachLink(this);
     if (startPoint!=null && startPoint==n1)
       return;
     if (n1 != null)
@@ -258,72 +258,72 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     endPoint = n1;
   }
 
-  public LineJunction getStartJunction(){
+  public DiagramObject getStartConnector(){
     return startJunction;
   }
   /**
    * Follows the same rules as setStartPoint. Attaching a junction turns any type below 89 into 90,
    * which draws as a plain line.
    */
-  public void setStartJunction(LineJunction n1)
+  public void setStartConnector(DiagramObject n1)
   {
     if (n1 == null && startJunction !=null)
-      startJunction.removeLine(this);
+      startJunction.detach(this);
     if (endJunction!=null && n1==endJunction)
       return;
     if (n1 != null)
       startPoint = null;
     startJunction = n1;
 
-    if (startJunction!=null && getType() < 89)
-      setType(90);
+    if (startJunction!=null && getStyle() < 89)
+      setStyle(90);
   }
-  public LineJunction getEndJunction(){
+  public DiagramObject getEndConnector(){
     return endJunction;
   }
-  public void setEndJunction(LineJunction n1)
+  public void setEndConnector(DiagramObject n1)
   {
     if (n1 == null && endJunction !=null)
-      endJunction.removeLine(this);
+      endJunction.detach(this);
     if (n1 != null)
       endPoint = null;
     if (startJunction != null && n1==startJunction)
       return;
     endJunction = n1;
-    if (endJunction!=null && getType() < 89)
-      setType(90);
+    if (endJunction!=null && getStyle() < 89)
+      setStyle(90);
   }
 
   /**
    * The repaint area is the line's hit band joined with a band for the memo text, padded by 15 px
-   * on every side. getMemo() must not be null.
+   * on every side. getText() must not be null.
    */
-  public Rectangle getBoundingRect()
+  public Rectangle getBounds()
   {
     GeneralPath gp = getOutline();
     int lineCount = 1;
     String s = null;
     String stempNew = null;
-    int i = getMemo().indexOf('\n',0);
+    int i = getText().indexOf('\n',0);
     int i_begin = 0;
 
     if (i != -1 )
-      s = getMemo().substring(i_begin,i);
+      s = getText().substring(i_begin,i);
     else
-      s = getMemo();
-    // Text width is estimated as character count times GenogramPanel.fontWidth, not measured with
+      s = getText();
+    // Text width is estimated as character count times GenogramConfig.fontWidth, not measured with
     // the real font.
-    int maxLen = s.length()*GenogramPanel.fontWidth;
+    int maxLen = s.length()*GenogramConfig.fontWidth;
 
     while (i != -1)
     {
       i_begin = i;
-      i = getMemo().indexOf('\n',i+1);
+      i = getText().indexOf('\n',i+1);
       if (i != -1)
-        stempNew = getMemo().substring(i_begin,i);
+        stempNew = getText().substring(i_begin,i);
       else
-        stempNew = getMemo().substring(i_begin);
-      int l1 = stempNew.length()*GenogramPanel.fontWidth;
+        stempNew = getText().substring(i_begin);
+      int l1 = stempNew.length()*GenogramConfig.fontWidth;
       if (l1 > maxLen)
         maxLen =l1;
       // lineCount ends as the number of newlines plus one.
@@ -331,7 +331,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     }
 
     double widthOfTextBox = maxLen;
-    double heightOfTextBox = (double) GenogramPanel.fontAscent * lineCount;
+    double heightOfTextBox = (double) GenogramConfig.fontAscent * lineCount;
 
     // Lay the text box along the line, centred on the line's mid point
     int length=0;
@@ -339,9 +339,9 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     y1 = getY1();
     x2 = getX2();
     y2 = getY2();
-    getType();
+    getStyle();
     length = (int)Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
-    double angle = GeoUtil.lineAngle(x1,y1,x2,y2);
+    double angle = GeometryUtils.angleDegrees(x1,y1,x2,y2);
 
     double xM = ((double) x1+x2)/2.0;
     double yM = ((double) y1+y2)/2.0;
@@ -362,7 +362,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     int yDiff=(int)(heightOfTextBox+symbolSize);
 
 
-    gp.append(GeoUtil.lineArea(xNew,yNew,xNew1,yNew1,yDiff),false);
+    gp.append(GeometryUtils.buildSegmentOutline(xNew,yNew,xNew1,yNew1,yDiff),false);
     return new Rectangle((int) gp.getBounds().getX()-15, (int) gp.getBounds().getY()-15, (int)gp.getBounds().getWidth()+30,(int) gp.getBounds().getHeight()+30);
   }
 
@@ -377,10 +377,10 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     y1 = getY1();
     x2 = getX2();
     y2 = getY2();
-    int type = getType();
+    int type = getStyle();
 
     int length = (int) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-    double  angle = GeoUtil.lineAngle(x1,y1,x2,y2);
+    double  angle = GeometryUtils.angleDegrees(x1,y1,x2,y2);
 
     // Paths are built along the x axis from (0,0), then rotated onto the line.
     // Types 90 and up are used once the line is attached to a junction.
@@ -811,7 +811,7 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
       g.translate(-x1,-y1);
     }
 
-    // The handle fill shows which end hitTest picked. States 0 and 99 draw no handles.
+    // The handle fill shows which end select picked. States 0 and 99 draw no handles.
     if (getState() == 1)
     {
       g.setColor(handleColor);
@@ -849,17 +849,17 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     FontMetrics fm = g.getFontMetrics();
     int fontAscent = fm.getAscent();
     // The memo is centred by its measured width, and its baseline sits one ascent above the line.
-    int xInc = (length - fm.stringWidth(getMemo()))/2;
+    int xInc = (length - fm.stringWidth(getText()))/2;
     int yInc = fontAscent;
     g.translate(x1,y1);
     g.setColor(lineColor);
     g.rotate(-Math.toRadians(angle));
-    g.drawString(getMemo(),xInc,-yInc);
+    g.drawString(getText(),xInc,-yInc);
     g.rotate(Math.toRadians(angle));
     g.translate(-x1,-y1);
 
     // If we need to display the bounding rect.
-    if ((GenogramPanel.displayFlags & 0x1000) > 0)
+    if ((GenogramConfig.displayFlags & 0x1000) > 0)
     {
       g.setColor(Color.cyan);
       g.setStroke(new BasicStroke(2));
@@ -874,37 +874,37 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
   public void detachAll()
   {
     if (startJunction != null){
-      startJunction.removeLine(this);
+      startJunction.detach(this);
       startJunction = null;
     }
     if (endJunction != null){
-      endJunction.removeLine(this);
+      endJunction.detach(this);
       endJunction = null;
     }
     if (startPoint != null){
-      startPoint.removeLine(this);
+      startPoint.detachLink(this);
       startPoint = null;
     }
     if (endPoint != null){
-      endPoint.removeLine(this);
+      endPoint.detachLink(this);
       endPoint = null;
     }
   }
 
-  public int getLastX(){
+  public int getCenterX(){
     return lastX;
   }
 
-  public int getLastY(){
+  public int getCenterY(){
     return lastY;
   }
 
-  public int getKind()
+  public int getType()
   {
     return 4;
   }
 
-  public void writeXml(StringBuffer sb)
+  public void appendXml(StringBuffer sb)
   {
     try
     {
@@ -913,12 +913,12 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
       sb.append("\n");
 
         sb.append("\t");
-        sb.append("<ID>");sb.append("" + getId());sb.append("</ID>");sb.append("\n");
+        sb.append("<ID>");sb.append("" + getObjectId());sb.append("</ID>");sb.append("\n");
         sb.append("\t");
-        sb.append("<TYPE>");sb.append("" + getType());sb.append("</TYPE>");sb.append("\n");
+        sb.append("<TYPE>");sb.append("" + getStyle());sb.append("</TYPE>");sb.append("\n");
         sb.append("\t");
 
-        s =  new String(getMemo());
+        s =  new String(getText());
         // Ampersands are escaped first so that the entities added after are not escaped a second
         // time.
         s = s.replaceAll("&","&amp;");
@@ -933,25 +933,25 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
         if (startJunction!=null)
         {
             sb.append("\t");
-            sb.append("<EA>");sb.append("" + startJunction.getLinkId());sb.append("</EA>");sb.append("\n");
+            sb.append("<EA>");sb.append("" + startJunction.getId());sb.append("</EA>");sb.append("\n");
         }
         if (endJunction!=null)
         {
             sb.append("\t");
-            sb.append("<EB>");sb.append("" + endJunction.getLinkId());sb.append("</EB>");sb.append("\n");
+            sb.append("<EB>");sb.append("" + endJunction.getId());sb.append("</EB>");sb.append("\n");
         }
         if (startPoint!=null)
         {
             sb.append("\t");
-            sb.append("<A>");sb.append("" + startPoint.getOwner().getId());sb.append("</A>");sb.append("\n");
+            sb.append("<A>");sb.append("" + startPoint.getPerson().getIndex());sb.append("</A>");sb.append("\n");
         }
         if (endPoint!=null)
         {
             sb.append("\t");
-            sb.append("<B>");sb.append("" + endPoint.getOwner().getId());sb.append("</B>");sb.append("\n");
+            sb.append("<B>");sb.append("" + endPoint.getPerson().getIndex());sb.append("</B>");sb.append("\n");
         }
         sb.append("\t");
-        // Positions come from the x1..y2 fields, which hitTest, draw and getBoundingRect refresh
+        // Positions come from the x1..y2 fields, which select, draw and getBounds refresh
         // from the getters.
         sb.append("<X1POS>");sb.append("" + x1);sb.append("</X1POS>");sb.append("\n");
         sb.append("\t");
@@ -971,17 +971,17 @@ public class RelationshipLine extends DiagramShape implements DiagramItem {
     return;
   }
 
-  public Vector getDrawAreas()
+  public Vector getHandles()
   {
     Vector gpDrawArea = new Vector();
     // A single rectangle covers the line together with its text.
-    gpDrawArea.addElement(getBoundingRect());
+    gpDrawArea.addElement(getBounds());
     return gpDrawArea;
   }
 
-  public int getShapeId()
+  public int getIdValue()
   {
-    return getId();
+    return getObjectId();
   }
 
 }

@@ -32,16 +32,16 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    */
   SiblingLine(PersonNode sibling1, PersonNode sibling2, ChildLine parent, int zOrder, int state)
   {
-    super(1, parent.getObjectId(), sibling1.getPerson().getId(), zOrder, "", state);
+    super(1, parent.getObjectId(), sibling1.getPerson().getIndex(), zOrder, "", state);
 
     // The y values go through super because the overridden setY1 and setY2 call updatePoints,
     // which walks siblings, and siblings is still null here.
-    super.setX1(sibling1.getX3());
-    super.setX2(sibling1.getX3());
+    super.setX1(sibling1.getX());
+    super.setX2(sibling1.getX());
     // The line starts four level gaps above the sibling's centre, so a levelGap of 20 puts it 80
     // above. adjustToSibling later moves it closer.
-    super.setY1(sibling1.getY3() - (GenogramPanel.levelGap*4));
-    super.setY2(sibling1.getY3() - (GenogramPanel.levelGap*4));
+    super.setY1(sibling1.getY() - (GenogramConfig.levelGap*4));
+    super.setY2(sibling1.getY() - (GenogramConfig.levelGap*4));
 
     this.setParent(parent);
 
@@ -67,12 +67,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
 
   SiblingLine(PersonNode twinSibling, ChildLine parent, int zOrder, int state)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), zOrder, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getIndex(), zOrder, "", state);
 
-    super.setX1(twinSibling.getX3());
-    super.setY1(twinSibling.getY3() - (GenogramPanel.levelGap*4));
-    super.setX2(twinSibling.getX3());
-    super.setY2(twinSibling.getY3() - (GenogramPanel.levelGap*4));
+    super.setX1(twinSibling.getX());
+    super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
+    super.setX2(twinSibling.getX());
+    super.setY2(twinSibling.getY() - (GenogramConfig.levelGap*4));
 
     siblings = new Vector();
 
@@ -87,12 +87,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
 
   SiblingLine(PersonNode twinSibling, ChildLine parent, int state)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), 0, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getIndex(), 0, "", state);
 
-    super.setX1(twinSibling.getX3());
-    super.setY1(twinSibling.getY3() - (GenogramPanel.levelGap*4));
-    super.setX2(twinSibling.getX3());
-    super.setY2(twinSibling.getY3() - (GenogramPanel.levelGap*4));
+    super.setX1(twinSibling.getX());
+    super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
+    super.setX2(twinSibling.getX());
+    super.setY2(twinSibling.getY() - (GenogramConfig.levelGap*4));
 
     siblings = new Vector();
 
@@ -110,12 +110,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    */
   SiblingLine(PersonNode sibling1, int state)
   {
-    super(1, 0, sibling1.getPerson().getId(), 0, "", state);
+    super(1, 0, sibling1.getPerson().getIndex(), 0, "", state);
 
-    super.setX1(sibling1.getX3());
-    super.setX2(sibling1.getX3());
-    super.setY1(sibling1.getY3() - (GenogramPanel.levelGap*4));
-    super.setY2(sibling1.getY3() - (GenogramPanel.levelGap*4));
+    super.setX1(sibling1.getX());
+    super.setX2(sibling1.getX());
+    super.setY1(sibling1.getY() - (GenogramConfig.levelGap*4));
+    super.setY2(sibling1.getY() - (GenogramConfig.levelGap*4));
 
     this.setParent((ChildLine)null);
 
@@ -142,10 +142,10 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    */
   public void adjustToSibling()
   {
-    int siblingY = getSibling(0).getY3();
+    int siblingY = getSibling(0).getY();
 
-    super.setY1(siblingY - (GenogramPanel.levelGap/2) - GenogramPanel.columnGap);
-    super.setY2(siblingY - (GenogramPanel.levelGap/2) - GenogramPanel.columnGap);
+    super.setY1(siblingY - (GenogramConfig.levelGap/2) - GenogramConfig.columnGap);
+    super.setY2(siblingY - (GenogramConfig.levelGap/2) - GenogramConfig.columnGap);
   }
 
   /**
@@ -197,12 +197,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       if (((PedigreeNode)siblings.elementAt(i)).getSpouse() != null)
       {
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
       }
       else if (((PedigreeNode)siblings.elementAt(i)).getSibling() != null)
       {
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         twinxaverage = twinxsum / twinxcount;
 
         if (x1 == -1)
@@ -219,12 +219,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       {
         if (x1 == -1)
         {
-          x1 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+          x1 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         }
 
-        if (((PedigreeNode)siblings.elementAt(i)).getPerson().getX3() < x1)
+        if (((PedigreeNode)siblings.elementAt(i)).getPerson().getX() < x1)
         {
-          x1 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+          x1 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         }
       }
     }
@@ -247,12 +247,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       if (((PedigreeNode)siblings.elementAt(i)).getSpouse() != null)
       {
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
       }
       else if (((PedigreeNode)siblings.elementAt(i)).getSibling() != null)
       {
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         int twinxaverage = twinxsum / twinxcount;
         twinxcount = 0;
         twinxsum = 0;
@@ -271,12 +271,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       {
         if (x2 == -1)
         {
-          x2 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+          x2 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         }
 
-        if (((PedigreeNode)siblings.elementAt(i)).getPerson().getX3() > x2)
+        if (((PedigreeNode)siblings.elementAt(i)).getPerson().getX() > x2)
         {
-          x2 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+          x2 = ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         }
       }
     }
@@ -611,15 +611,15 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         case 2: // start handle
         case 3: // end handle
           thickness = 2;
-          g.setColor(GenogramPanel.selectionColor);
+          g.setColor(GenogramConfig.selectionColor);
           break;
         case 99: // on exit highlight
           thickness = 2;
-          g.setColor(GenogramPanel.blueColor);
+          g.setColor(GenogramConfig.blueColor);
           break;
         default:
             thickness = 2;
-            g.setColor(GenogramPanel.blackColor);
+            g.setColor(GenogramConfig.blackColor);
           break;
       }
 
@@ -646,7 +646,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       // With no siblings allConnections stays true, which gives a dashed stroke.
       for (int i=0; i<this.getSiblingCount(); i++)
       {
-        if (this.getSibling(i).getPerson().isDashed() == false)
+        if (this.getSibling(i).getPerson().isDone() == false)
         {
           allConnections = false;
           break;
@@ -679,7 +679,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         Point point = (Point)points.elementAt(i);
 
         // dashed drop line for a dashed sibling
-        if (this.getSibling(i).getPerson().isDashed())
+        if (this.getSibling(i).getPerson().isDone())
         {
           g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 5.0f, dash, 0.0f));
         }
@@ -689,14 +689,14 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         }
         // A sibling below the line gets a drop line from half a level gap above its centre. A
         // sibling above the line gets one from half a level gap below its centre.
-        if (sibling.getY3() > point.getY())
+        if (sibling.getY() > point.getY())
         {
-          g.drawLine( sibling.getX3(), sibling.getY3() - GenogramPanel.levelGap/2,
+          g.drawLine( sibling.getX(), sibling.getY() - GenogramConfig.levelGap/2,
                                              (int)point.getX(), (int)point.getY());
         }
         else
         {
-          g.drawLine( sibling.getX3(), sibling.getY3() + GenogramPanel.levelGap/2,
+          g.drawLine( sibling.getX(), sibling.getY() + GenogramConfig.levelGap/2,
                                              (int)point.getX(), (int)point.getY());
         }
       }
@@ -722,7 +722,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       g.setStroke(new BasicStroke(0));
 
       // Bit 0x1000 of displayFlags draws the outline in cyan.
-      if ((GenogramPanel.displayFlags & 0x1000) > 0)
+      if ((GenogramConfig.displayFlags & 0x1000) > 0)
       {
         g.setColor(Color.cyan);
         g.setStroke(new BasicStroke(2));
@@ -788,15 +788,15 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       Point point = (Point)points.elementAt(i);
 
       GeneralPath b = new GeneralPath();
-      if (sibling.getY3() > point.getY())
+      if (sibling.getY() > point.getY())
       {
-        b = GeometryUtils.buildSegmentOutline(sibling.getX3(), sibling.getY3() - GenogramPanel.levelGap/2,
+        b = GeometryUtils.buildSegmentOutline(sibling.getX(), sibling.getY() - GenogramConfig.levelGap/2,
                                              (int)point.getX(), (int)point.getY(),
                                              hitTolerance);
       }
       else
       {
-        b = GeometryUtils.buildSegmentOutline(sibling.getX3(), sibling.getY3() + GenogramPanel.levelGap/2,
+        b = GeometryUtils.buildSegmentOutline(sibling.getX(), sibling.getY() + GenogramConfig.levelGap/2,
                                              (int)point.getX(), (int)point.getY(),
                                              hitTolerance);
       }
@@ -863,14 +863,14 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       Point point = (Point)points.elementAt(i);
 
       GeneralPath childOutline = new GeneralPath();
-      if (sibling.getY3() > point.getY())
+      if (sibling.getY() > point.getY())
       {
-        childOutline = GeometryUtils.buildSegmentOutline(sibling.getX3(), sibling.getY3() - GenogramPanel.levelGap/2,
+        childOutline = GeometryUtils.buildSegmentOutline(sibling.getX(), sibling.getY() - GenogramConfig.levelGap/2,
                                                           (int)point.getX(), (int)point.getY(), hitTolerance);
       }
       else
       {
-        childOutline = GeometryUtils.buildSegmentOutline(sibling.getX3(), sibling.getY3() + GenogramPanel.levelGap/2,
+        childOutline = GeometryUtils.buildSegmentOutline(sibling.getX(), sibling.getY() + GenogramConfig.levelGap/2,
                                                           (int)point.getX(), (int)point.getY(), hitTolerance);
       }
       b.append(childOutline, false);
@@ -908,12 +908,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
           sibx1 = i;
         }
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
       }
       else if (((PedigreeNode)siblings.elementAt(i)).getSibling() != null)
       {
         twinxcount++;
-        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX3();
+        twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         twinxaverage = twinxsum / twinxcount;
 
         // all twins of a group share one point at their average x
@@ -932,7 +932,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       }
       else
       {
-        points.addElement(new Point(this.getSibling(i).getX3(), this.getY1()));
+        points.addElement(new Point(this.getSibling(i).getX(), this.getY1()));
       }
 
     }
@@ -1026,7 +1026,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<SELF>");
                 if (sib.getPerson() != null)
-                  xmlBuffer.append(""+sib.getPerson().getPerson().getId());
+                  xmlBuffer.append(""+sib.getPerson().getPerson().getIndex());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</SELF>");
@@ -1036,7 +1036,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<ELDER>");
                 if (sib.getParent() != null)
-                  xmlBuffer.append(""+sib.getParent().getPerson().getPerson().getId());
+                  xmlBuffer.append(""+sib.getParent().getPerson().getPerson().getIndex());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</ELDER>");
@@ -1046,7 +1046,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<YOUNGER>");
                 if (sib.getChild() != null)
-                  xmlBuffer.append(""+sib.getChild().getPerson().getPerson().getId());
+                  xmlBuffer.append(""+sib.getChild().getPerson().getPerson().getIndex());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</YOUNGER>");
@@ -1056,7 +1056,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<TWINELDER>");
                 if (sib.getSibling() != null)
-                  xmlBuffer.append(""+sib.getSibling().getPerson().getPerson().getId());
+                  xmlBuffer.append(""+sib.getSibling().getPerson().getPerson().getIndex());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</TWINELDER>");
@@ -1066,7 +1066,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<TWINYOUNGER>");
                 if (sib.getSpouse() != null)
-                  xmlBuffer.append(""+sib.getSpouse().getPerson().getPerson().getId());
+                  xmlBuffer.append(""+sib.getSpouse().getPerson().getPerson().getIndex());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</TWINYOUNGER>");

@@ -498,9 +498,9 @@ public class SilentGeno
 		getDrawPanel().linkEcoToRelation(ecoID, relationshipID, state);
 	}
 	
-	public LineNode getLineObject( int categoryID )
+	public DiagramObject2 getLineObject( int categoryID )
 	{
-		LineNode line = getDrawPanel().findLine( categoryID );
+		DiagramObject2 line = getDrawPanel().findLine( categoryID );
 		return( line );
 	}
 	
@@ -541,9 +541,9 @@ public class SilentGeno
 		getDrawPanel().addEco( id );
 	}
 	
-	public EcoNode getEco( int recordID )
+	public DiagramObject getEco( int recordID )
 	{
-		EcoNode eco = getDrawPanel().findEco( recordID );
+		DiagramObject eco = getDrawPanel().findEco( recordID );
 		return( eco );
 	}
 	

@@ -20,7 +20,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
     ChildLine  family;
 
     SpouseLine(PersonNode s1, PersonNode s2, int lineType, int objId) {
-        super(0, s1.getPerson().getId(), s2.getPerson().getId(), lineType, "", objId);
+        super(0, s1.getPerson().getIndex(), s2.getPerson().getIndex(), lineType, "", objId);
         this.spouse1 = s1;
         this.spouse2 = s2;
         // Runs before addSpouse, so this line is not yet in spouse1's list and gets no vertical
@@ -32,7 +32,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
     }
 
     SpouseLine(PersonNode s1, PersonNode s2, int objId) {
-        super(0, s1.getPerson().getId(), s2.getPerson().getId(), 0, "", objId);
+        super(0, s1.getPerson().getIndex(), s2.getPerson().getIndex(), 0, "", objId);
         this.spouse1 = s1;
         this.spouse2 = s2;
         this.updateEndpoints();
@@ -94,13 +94,13 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         // State 1 is drawn in the selection color and state 99 in blue. Every state uses a 2 px
         // stroke.
         if (this.getState() == 1) {
-            g.setColor(GenogramPanel.selectionColor);
+            g.setColor(GenogramConfig.selectionColor);
             strokeThickness = 2; // Bold
         } else if (this.getState() == 99) {
-            g.setColor(GenogramPanel.blueColor);
+            g.setColor(GenogramConfig.blueColor);
             strokeThickness = 2; // Bold
         } else {
-            g.setColor(GenogramPanel.blackColor);
+            g.setColor(GenogramConfig.blackColor);
             strokeThickness = 2;
         }
 
@@ -231,14 +231,14 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         g.setStroke(new BasicStroke(0));
         if (this.getState() == 1) {
             GeneralPath gp = this.getMarkerPath();
-            g.setColor(GenogramPanel.selectionColor);
+            g.setColor(GenogramConfig.selectionColor);
             g.fill(gp);
-            g.setColor(GenogramPanel.blackColor);
+            g.setColor(GenogramConfig.blackColor);
             g.draw(gp);
         }
 
         // 显示连接线的边界
-        if ((GenogramPanel.displayFlags & 0x1000) > 0) {
+        if ((GenogramConfig.displayFlags & 0x1000) > 0) {
             g.setColor(Color.cyan);
 
             Stroke s = new BasicStroke(2);
@@ -257,10 +257,10 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
      * and the tip is at (100,80).
      */
     public GeneralPath getMarkerPath() {
-        int dx = (int)(GenogramPanel.cellSize / 2.0 * Math.sin(Math.toRadians(30)));
-        int dy = (int)(GenogramPanel.cellSize / 2.0 * Math.cos(Math.toRadians(30)));
+        int dx = (int)(GenogramConfig.cellSize / 2.0 * Math.sin(Math.toRadians(30)));
+        int dy = (int)(GenogramConfig.cellSize / 2.0 * Math.cos(Math.toRadians(30)));
 
-        int y = (this.getY1() + this.getY2()) / 2 + GenogramPanel.levelGap / 3;
+        int y = (this.getY1() + this.getY2()) / 2 + GenogramConfig.levelGap / 3;
         int rect = 10;
         GeneralPath aPolygon = new GeneralPath();
 
@@ -280,8 +280,8 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         if (spouse1 == null || spouse2 == null)
             return;
 
-        int h1 = spouse1.getY3();
-        int h2 = spouse2.getY3();
+        int h1 = spouse1.getY();
+        int h2 = spouse2.getY();
 
         // spread several spouse lines of the same person vertically
         Vector sps = this.getSpouse1().getSpouses();
@@ -289,9 +289,9 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
             if ((SpouseLine) sps.elementAt(i) == this) {
                 // Line i of n is offset by levelGap*(i+1)/(n+1) - levelGap/2. With levelGap 60 and
                 // two lines the offsets are -10 and +10.
-                int temp = (int)((double) GenogramPanel.levelGap / (double) (sps.size() + 1) * (double) (i + 1));
-                h1 = h1 - GenogramPanel.levelGap / 2 + temp;
-                h2 = h2 - GenogramPanel.levelGap / 2 + temp;
+                int temp = (int)((double) GenogramConfig.levelGap / (double) (sps.size() + 1) * (double) (i + 1));
+                h1 = h1 - GenogramConfig.levelGap / 2 + temp;
+                h2 = h2 - GenogramConfig.levelGap / 2 + temp;
                 break;
             }
         }
@@ -299,19 +299,19 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         Point p1;
         // For gender 2 with status 0 the shape is an ellipse with radii cellSize/2 and levelGap/2.
         // Other nodes use the first hit on their outline polygon.
-        if (this.spouse1.getPerson().getGender() == 2 && this.spouse1.getPerson().getStatus() == 0) {
-            p1 = GeometryUtils.intersectCircle(spouse2.getX3(), h2, spouse1.getX3(), h1, spouse1.getX3(), h1, GenogramPanel.cellSize / 2, GenogramPanel.levelGap / 2);
+        if (this.spouse1.getPerson().getLevel() == 2 && this.spouse1.getPerson().getCount() == 0) {
+            p1 = GeometryUtils.intersectCircle(spouse2.getX(), h2, spouse1.getX(), h1, spouse1.getX(), h1, GenogramConfig.cellSize / 2, GenogramConfig.levelGap / 2);
         } else {
-            p1 = (Point) GeometryUtils.nearestPolygonHit(spouse2.getX3(), h2, spouse1.getX3(), h1, spouse1.getOutline(), null).elementAt(0);
+            p1 = (Point) GeometryUtils.nearestPathHit(spouse2.getX(), h2, spouse1.getX(), h1, spouse1.getOutline(), null).elementAt(0);
         }
         super.setX1((int) p1.getX());
         super.setY1((int) p1.getY());
 
         Point p2;
-        if (this.spouse2.getPerson().getGender() == 2 && this.spouse2.getPerson().getStatus() == 0) {
-            p2 = GeometryUtils.intersectCircle(spouse1.getX3(), h1, spouse2.getX3(), h2, spouse2.getX3(), h2, GenogramPanel.cellSize / 2, GenogramPanel.levelGap / 2);
+        if (this.spouse2.getPerson().getLevel() == 2 && this.spouse2.getPerson().getCount() == 0) {
+            p2 = GeometryUtils.intersectCircle(spouse1.getX(), h1, spouse2.getX(), h2, spouse2.getX(), h2, GenogramConfig.cellSize / 2, GenogramConfig.levelGap / 2);
         } else {
-            p2 = (Point) GeometryUtils.nearestPolygonHit(spouse1.getX3(), h1, spouse2.getX3(), h2, spouse2.getOutline(), null).elementAt(0);
+            p2 = (Point) GeometryUtils.nearestPathHit(spouse1.getX(), h1, spouse2.getX(), h2, spouse2.getOutline(), null).elementAt(0);
         }
         super.setX2((int) p2.getX());
         super.setY2((int) p2.getY());
@@ -364,8 +364,8 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
             if (this.getFamily() != null) {
                 buff.append("\t");buff.append("<CHILDREN>");buff.append("" +  this.getFamily().getObjectId());buff.append("</CHILDREN>");buff.append("\n");
             }
-            buff.append("\t");buff.append("<B>");buff.append("" +  this.spouse2.getPerson().getId());buff.append("</B>");buff.append("\n");
-            buff.append("\t");buff.append("<A>");buff.append("" +  this.spouse1.getPerson().getId());buff.append("</A>");buff.append("\n");
+            buff.append("\t");buff.append("<B>");buff.append("" +  this.spouse2.getPerson().getIndex());buff.append("</B>");buff.append("\n");
+            buff.append("\t");buff.append("<A>");buff.append("" +  this.spouse1.getPerson().getIndex());buff.append("</A>");buff.append("\n");
             buff.append("\t");buff.append("<X1POS>");buff.append("" +  this.x1);buff.append("</X1POS>");buff.append("\n");
             buff.append("\t");buff.append("<Y1POS>");buff.append("" +  this.y1);buff.append("</Y1POS>");buff.append("\n");
             buff.append("\t");buff.append("<X2POS>");buff.append("" +  this.x2);buff.append("</X2POS>");buff.append("\n");
