@@ -299,6 +299,7 @@ public class DrawPanel extends JPanel {
 	public void addParentsLine( int id ) {
 		PersonNode p = findPersonById( id );
 		if( p == null || ( p.getSibling() != null && p.getSibling().getParent() != null ) ) return;
+		if( p.getY() - rowPitch < top ) shiftDown( top + rowPitch - p.getY() );
 		SiblingLine children = p.getSibling() != null ? p.getSibling() : newSiblingLine( p );
 		PersonNode father = newPerson( nextId( persons ), 1, p.getX() - columnPitch/2, p.getY() - rowPitch );
 		PersonNode mother = newPerson( nextId( persons ), 2, father.getX() + columnPitch, father.getY() );
@@ -307,6 +308,18 @@ public class DrawPanel extends JPanel {
 		childLines.addElement( new ChildLine( couple, children, nextLineId() ) );
 		children.adjustToSibling();
 		repaint();
+	}
+
+	// moves the whole diagram down, to make room above its top row
+	void shiftDown( int dy ) {
+		Vector all = new Vector( persons );
+		all.addAll( siblingLines );
+		all.addAll( relationshipLines );
+		all.addAll( ecos );
+		all.addAll( floatTexts );
+		for( int i=0; i<all.size(); i++ ) {
+			((Drawable)all.elementAt(i)).moveBy( 0, dy );
+		}
 	}
 
 	public void addRelationship( int id ) {
@@ -380,7 +393,7 @@ public class DrawPanel extends JPanel {
 	public void addEco( int id ) {
 		Rectangle all = getDiagramBounds();
 		DiagramObject eco = new DiagramObject( id, 0 );
-		eco.setOrigin( Math.max( left, all.width ), top );
+		eco.setOrigin( Math.max( left, all.x + all.width ), top );
 		eco.setRadiusX( 60 );
 		eco.setRadiusY( 40 );
 		ecos.addElement( eco );
@@ -664,14 +677,14 @@ public class DrawPanel extends JPanel {
 		}
 	}
 
-	// from the panel's top left corner to the right and bottom edges of the furthest items
+	// the panel's top left corner and every item
 	public Rectangle getDiagramBounds() {
 		Rectangle all = new Rectangle( 0, 0, 0, 0 );
 		Vector items = items();
 		for( int i=0; i<items.size(); i++ ) {
 			all.add( ((Drawable)items.elementAt(i)).getBounds() );
 		}
-		return new Rectangle( 0, 0, all.x + all.width, all.y + all.height );
+		return all;
 	}
 
 	public void exportPng( File file ) {
@@ -680,6 +693,7 @@ public class DrawPanel extends JPanel {
 		Graphics2D g2 = image.createGraphics();
 		g2.setColor( Color.white );
 		g2.fillRect( 0, 0, image.getWidth(), image.getHeight() );
+		g2.translate( -all.x, -all.y );
 		drawAll( g2 );
 		g2.dispose();
 		try {
