@@ -5,6 +5,7 @@ import static com.zaldavan.geno.GenogramConfig.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
@@ -23,7 +24,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -556,7 +556,7 @@ public class DrawPanel extends JPanel {
 			Vector points = ids( e, "POINTS", "POINT" );
 			for( int j=0; j<points.size(); j++ ) {
 				Element pt = (Element)points.elementAt(j);
-				eco.points.addElement( new java.awt.Point( number( pt, "POINTX" ), number( pt, "POINTY" ) ) );
+				eco.points.addElement( new Point( number( pt, "POINTX" ), number( pt, "POINTY" ) ) );
 				eco.pointTypes.addElement( Integer.valueOf( number( pt, "POINTT" ) ) );
 				eco.pointRatios.addElement( Double.valueOf( text( pt, "POINTD" ) ) );
 			}
