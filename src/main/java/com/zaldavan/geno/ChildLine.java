@@ -114,8 +114,8 @@ public class ChildLine extends DiagramObject2 implements Drawable {
             } else if (v2 >= u2 && u2 >= v1 && v1 >= u1) {
                 x1 = (v1 + u2) / 2;
                 x2 = x1;
-            } else if (u2 >= v2 && u2 >= v1 && v1 >= u1 && v2 >= u1) {
-                x1 = (v1 + v2) / 2;
+            } else if (v2 >= u2 && v2 >= u1 && u1 >= v1 && u2 >= v1) {
+                x1 = (u1 + u2) / 2;
                 x2 = x1;
             } else {
                 x1 = (u1 + u2) / 2;

@@ -574,6 +574,10 @@ public class DiagramObject implements Drawable {
                     points.insertElementAt(new Point(prevX, prevY), selectedPoint);
                     pointTypes.insertElementAt(new Integer(0), selectedPoint);
                     pointRatios.insertElementAt(new Double(-1), selectedPoint);
+
+                    // the points after the new vertex now stand two places on
+                    if (prevConnectorIndex > selectedPoint) prevConnectorIndex = prevConnectorIndex + 2;
+                    if (nextConnectorIndex > selectedPoint) nextConnectorIndex = nextConnectorIndex + 2;
                 }
             }
             // update connectors between the previous vertex and this point
@@ -595,9 +599,10 @@ public class DiagramObject implements Drawable {
                 if (((Integer) pointTypes.elementAt(i)).intValue() >= 2) {
                     dist = ((Double) pointRatios.elementAt(i)).doubleValue();
 
-                    // special mode in which existing percentages must be preserved
-                    if (mode==2&&dist>0.5)
-                        dist=(dist-0.5)*2.0;
+                    // special mode in which existing percentages must be preserved: the first half
+                    // of the edge is now a whole edge
+                    if (mode==2)
+                        dist=dist*2.0;
                     int xdist = (int)(dist * distOfPrevPoint * Math.cos(prevAngle));
                     int ydist = (int)(dist * distOfPrevPoint * Math.sin(prevAngle));
                     int newX = 0;
@@ -616,7 +621,6 @@ public class DiagramObject implements Drawable {
                         newY = (int)prevConnectorPt.getY() - ydist;
                     } else {
                         newY = (int)pt.getY();
-                        newX = ((int)(pt.getX() + (dist * distOfPrevPoint)));
                     }
                     points.setElementAt(new Point(newX, newY), i);
                     if (mode==2&&dragFinish==1)
@@ -672,7 +676,7 @@ public class DiagramObject implements Drawable {
                         newX = ((int)pt.getX()) - xdist;
                     } else {
                         newX = (int)pt.getX();
-                        newY = ((int)(pt.getY() + (dist * distOfPrevPoint)));
+                        newY = ((int)(pt.getY() + (dist * distOfNextPoint)));
                     }
                     if (nextConnectorPt.getY() > pt.getY()) {
                         newY = (int)pt.getY() + ydist;
@@ -680,7 +684,6 @@ public class DiagramObject implements Drawable {
                         newY = (int)pt.getY() - ydist;
                     } else {
                         newY = (int)pt.getY();
-                        newX = ((int)(pt.getX() + (dist * distOfPrevPoint)));
                     }
                     points.setElementAt(new Point(newX, newY), i);
                     if (mode==2&&dragFinish==1)
@@ -1181,10 +1184,9 @@ public class DiagramObject implements Drawable {
             while (index != -1) {
                 start = index;
                 index = getMemo().indexOf('\n', start + 1);
-                // After the first line, each substring starts at the newline itself, so the '\n'
-                // is measured and drawn as part of that line.
-                if (index != -1) linex = getMemo().substring(start, index);
-                else linex = getMemo().substring(start);
+                // After the first line, each substring starts just past the newline.
+                if (index != -1) linex = getMemo().substring(start + 1, index);
+                else linex = getMemo().substring(start + 1);
                 xpos = (radiusX * 2 - fm.stringWidth(linex)) / 2;
                 line = line + 1;
                 g.setColor(textColor);
@@ -1284,6 +1286,7 @@ public class DiagramObject implements Drawable {
                     points.removeElementAt(i);
                     pointTypes.removeElementAt(i);
                     pointRatios.removeElementAt(i);
+                    if (i < start) start = start - 1;
                     break;
                 }
             }

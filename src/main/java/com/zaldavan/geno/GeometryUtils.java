@@ -282,12 +282,12 @@ public class GeometryUtils
             double point2Delta2 = Point2D.distance(eX,eY,tmp2X,tmp2Y);
       
             // This is reached only when (x1,y1) is not farther from the centre than the nearer
-            // edge point. A vertical line through the centre then yields (x1, cY), the centre
-            // itself, not an edge point.
-            if (dX == cX)
+            // edge point. A vertical line through the centre with (x2,y2) as far from both edge
+            // points, as at the centre, then yields the edge point nearer to (x1,y1).
+            if (dX == cX && point2Delta1 == point2Delta2)
             {
-               interX = x1;
-               interY = cY;
+               interX = nearestX;
+               interY = nearestY;
                if (debug == 1)
                   System.out.println("cir case X");
             }

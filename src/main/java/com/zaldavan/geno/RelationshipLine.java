@@ -285,10 +285,10 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   {
     if (n1 == null && endJunction !=null)
       endJunction.detach(this);
-    if (n1 != null)
-      endPoint = null;
     if (startJunction != null && n1==startJunction)
       return;
+    if (n1 != null)
+      endPoint = null;
     endJunction = n1;
     if (endJunction!=null && getStyle() < 89)
       setStyle(90);

@@ -204,6 +204,8 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         twinxcount++;
         twinxsum = twinxsum + ((PedigreeNode)siblings.elementAt(i)).getPerson().getX();
         twinxaverage = twinxsum / twinxcount;
+        twinxcount = 0;
+        twinxsum = 0;
 
         if (x1 == -1)
         {
@@ -330,6 +332,10 @@ public class SiblingLine extends DiagramObject2 implements Drawable
           {
             removeSibling.getParent().setChild(removeSibling.getChild());
           }
+          else if (removeSibling.getSpouse() != null)
+          {
+            removeSibling.getParent().setChild(removeSibling.getSpouse());
+          }
         }
         else if (removeSibling.getSibling() != null)
         {
@@ -364,6 +370,10 @@ public class SiblingLine extends DiagramObject2 implements Drawable
           if (removeSibling.getParent() != null)
           {
             removeSibling.getChild().setParent(removeSibling.getParent());
+          }
+          if (removeSibling.getSibling() != null)
+          {
+            removeSibling.getChild().setParent(removeSibling.getSibling());
           }
         }
         else if (removeSibling.getSpouse() != null)
@@ -641,7 +651,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
            g.setStroke(new BasicStroke(thickness));
       }
 
-      // the sibling line is dashed only if every sibling is dashed
+      // the sibling line is also dashed if every sibling is dashed
       boolean allConnections = true;
       // With no siblings allConnections stays true, which gives a dashed stroke.
       for (int i=0; i<this.getSiblingCount(); i++)
@@ -656,7 +666,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       {
         g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 5.0f, dash, 0.0f));
       }
-      else
+      else if (this.getParent() == null || this.getParent().getFromAnchor() == null)
       {
         g.setStroke(new BasicStroke(thickness));
       }

@@ -2,6 +2,8 @@ package com.zaldavan.geno;
 
 import static org.junit.Assert.*;
 
+import java.awt.Point;
+
 import org.junit.Test;
 
 /**
@@ -9,6 +11,18 @@ import org.junit.Test;
  */
 public class ModelTest {
 	SilentGeno geno = new SilentGeno();
+
+	// a polygon eco shape, 200 px square, drawn from its top left corner
+	static DiagramObject square( int x, int y ) {
+		DiagramObject square = new DiagramObject( 8, "", 1 );
+		square.setCreating( 1 );
+		square.addVertex( x, y );
+		square.addVertex( x + 200, y );
+		square.addVertex( x + 200, y + 200 );
+		square.addVertex( x, y + 200 );
+		square.setCreating( 0 );
+		return square;
+	}
 
 	@Test
 	public void addPersonMakesADefaultPersonWithThatId() {
@@ -84,6 +98,26 @@ public class ModelTest {
 	}
 
 	@Test
+	public void removingASiblingJoinsTheOnesBeforeAndAfterIt() {
+		geno.AddPerson( 1 );
+		geno.AddSibling( 1 );
+		geno.AddTwins( 2 );
+		geno.AddSibling( 3 );
+		SiblingLine line = geno.getPersonObjectNode( 1 ).getSibling();
+		PedigreeNode second = (PedigreeNode)line.getSiblings().elementAt( 1 );
+		line.removeSibling( geno.getPersonObjectNode( 3 ) );
+		PedigreeNode last = (PedigreeNode)line.getSiblings().elementAt( 2 );
+		assertSame( last, second.getChild() );
+		assertSame( second, last.getParent() );
+
+		geno.AddTwins( 4 );
+		line.removeSibling( geno.getPersonObjectNode( 4 ) );
+		last = (PedigreeNode)line.getSiblings().elementAt( 2 );
+		assertSame( last, second.getChild() );
+		assertSame( second, last.getParent() );
+	}
+
+	@Test
 	public void addParentsPutsACoupleAboveThePerson() {
 		geno.AddPerson( 1 );
 		geno.AddParents( 1 );
@@ -121,6 +155,37 @@ public class ModelTest {
 		assertFalse( geno.getPersonObjectNode( 2 ).getRelationships().contains( line ) );
 		assertTrue( geno.getEco( 7 ).getRelations().contains( line ) );
 		assertEquals( 90, geno.getLineType( 20 ) );
+	}
+
+	@Test
+	public void lineEndsMeetTheOutlineOfEcoShapes() {
+		geno.AddPerson( 1 );
+		geno.AddEco( 7 );
+		geno.AddRelationship( 20 );
+		RelationshipLine line = (RelationshipLine)geno.getLineObject( 20 );
+		DiagramObject circle = geno.getEco( 7 );
+		int x = (int)circle.getCenter().getX();
+		int y = (int)circle.getCenter().getY();
+		line.setX1( x );
+		line.setY1( y - 5 );
+		geno.connectEcoRelationship( 7, 20, 2 );
+		assertEquals( x, line.getX2() );
+		assertEquals( y - circle.getRadiusY(), line.getY2() );
+
+		geno.connectPersonRelationship( 1, 20, 2 );
+		geno.connectEcoRelationship( 7, 20, 1 );
+		line.setEndConnector( circle );
+		assertSame( geno.getPersonObjectNode( 1 ), line.getEndNode() );
+
+		DiagramObject square = square( 100, 100 );
+		line.setX1( 150 );
+		line.setY1( 20 );
+		square.attachAt( 150, 150, line, 2 );
+		line.setX1( 0 );
+		line.setY1( 250 );
+		square.attachAt( 120, 250, line, 2 );
+		assertEquals( 9, square.points.size() );
+		assertEquals( new Point( 100, 250 ), square.points.elementAt( 7 ) );
 	}
 
 	@Test

@@ -107,6 +107,40 @@ public class MouseTest {
 	}
 
 	@Test
+	public void draggingAPolygonsPointsKeepsTheLineEndsOnItsEdges() {
+		DiagramObject square = ModelTest.square( 400, 200 );
+		panel.ecos.addElement( square );
+		RelationshipLine[] lines = new RelationshipLine[3];
+		int[][] ends = { { 450, 20, 450, 250 }, { 550, 20, 550, 250 }, { 450, 500, 450, 350 } };
+		for( int i=0; i<3; i++ ) {
+			geno.AddRelationship( 20 + i );
+			lines[i] = (RelationshipLine)geno.getLineObject( 20 + i );
+			lines[i].setX1( ends[i][0] );
+			lines[i].setY1( ends[i][1] );
+			square.attachAt( ends[i][2], ends[i][3], lines[i], 2 );
+		}
+		click( 500, 300 );
+
+		// the midpoint of the top edge becomes a vertex, and each half a whole edge
+		drag( 500, 200, 500, 160 );
+		assertEquals( 450, lines[0].getX2(), 1 );
+		assertEquals( 180, lines[0].getY2(), 1 );
+		assertEquals( 550, lines[1].getX2(), 1 );
+		assertEquals( 180, lines[1].getY2(), 1 );
+		drag( 600, 200, 640, 200 );
+		assertEquals( 570, lines[1].getX2(), 1 );
+		assertEquals( 180, lines[1].getY2(), 1 );
+
+		// the bottom edge stays level while its ends move
+		drag( 600, 400, 640, 400 );
+		assertEquals( 460, lines[2].getX2() );
+		assertEquals( 400, lines[2].getY2() );
+		drag( 400, 400, 360, 400 );
+		assertEquals( 430, lines[2].getX2() );
+		assertEquals( 400, lines[2].getY2() );
+	}
+
+	@Test
 	public void dragsMoveAndResizeEcoShapesAndMoveTextsAndSiblingBars() {
 		geno.AddEco( 7 );
 		DiagramObject eco = geno.getEco( 7 );
