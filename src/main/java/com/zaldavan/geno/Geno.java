@@ -40,10 +40,10 @@ public class Geno
 	int scrollingMode = 0; 
 	
 	// 0 nothing, 1 write image, 2 import XML, 3 export XML
-	int pendingAction = 0;
+	volatile int pendingAction = 0;
 	
 	Thread thread = null;
-	boolean running = false;
+	volatile boolean running = false;
 	
 	/***************************************************************************
 	 **************************************************************************/
@@ -349,8 +349,8 @@ public class Geno
 		// The flag is set before the thread starts, so the loop in run() does not exit at once.
 		running = true;
 		
-		// Only one worker thread is made; a second start() while it exists creates none.
-		if (thread == null) 
+		// A worker is made when none is alive; a second start() while one runs creates none.
+		if (thread == null || thread.isAlive() == false) 
 		{
 			thread = new Thread(this);
 			thread.start();
@@ -410,27 +410,27 @@ public class Geno
 	{
 		try 
 		{
-			// Polls every 100 ms. pendingAction is reset to 0 only after the dialog returns, so a
-			// request made while a dialog is open is lost.
+			// Polls every 100 ms. pendingAction is reset to 0 before the dialog opens, so a
+			// request made while a dialog is open is taken on the next poll.
 			while ( running ) 
 			{
 				if ( pendingAction == 1 )
 				{
-					writeImageDialog();
-					
 					pendingAction = 0;
+					
+					writeImageDialog();
 				}
 				else if ( pendingAction == 2 )
 				{
-					importXMLx();
-					
 					pendingAction = 0;
+					
+					importXMLx();
 				}
 				else if ( pendingAction == 3 )
 				{
-					exportXMLx();
-					
 					pendingAction = 0;
+					
+					exportXMLx();
 				}
 				
 				// An InterruptedException here, or any exception thrown by a dialog method, ends
@@ -515,6 +515,7 @@ public class Geno
 
 
 		int returnVal = fc.showDialog(parent, "Save");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -539,6 +540,7 @@ public class Geno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				// On any failure the method returns without printXml, so the XML is printed only
 				// after a successful export.
 				return;
@@ -553,6 +555,7 @@ public class Geno
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
 		getDrawPanel().exportXml(file);
@@ -568,6 +571,7 @@ public class Geno
 
 
 		int returnVal = fc.showDialog(parent, "Load");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -588,6 +592,7 @@ public class Geno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				return;
 			}
 		}
@@ -601,10 +606,12 @@ public class Geno
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		else if ( file.isFile() == false )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
 		getDrawPanel().importXml( file );
@@ -619,6 +626,7 @@ public class Geno
 
 
 		int returnVal = fc.showDialog(parent, "Load");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -641,6 +649,7 @@ public class Geno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				return;
 			}
 		}
@@ -651,6 +660,7 @@ public class Geno
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
 		getDrawPanel().exportPng( file );

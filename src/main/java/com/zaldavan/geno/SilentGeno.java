@@ -24,10 +24,10 @@ public class SilentGeno
 	int scrollingMode = 0; 
 	
 	// 0 nothing, 1 write image, 2 import XML, 3 export XML
-	int pendingAction = 0;
+	volatile int pendingAction = 0;
 	
 	Thread thread = null;
-	boolean running = false;
+	volatile boolean running = false;
 	
 	public SilentGeno()
 	{
@@ -62,27 +62,27 @@ public class SilentGeno
 	{
 		try 
 		{
-			// Polls every 100 ms while running is true; pendingAction goes back to 0 only after
-			// the dialog returns.
+			// Polls every 100 ms while running is true; pendingAction goes back to 0 before the
+			// dialog opens.
 			while ( running ) 
 			{
 				if ( pendingAction == 1 )
 				{
-					writeImageDialog();
-					
 					pendingAction = 0;
+					
+					writeImageDialog();
 				}
 				else if ( pendingAction == 2 )
 				{
-					importXMLx();
-					
 					pendingAction = 0;
+					
+					importXMLx();
 				}
 				else if ( pendingAction == 3 )
 				{
-					exportXMLx();
-					
 					pendingAction = 0;
+					
+					exportXMLx();
 				}
 				
 				// An interrupt here or any dialog exception ends the loop.
@@ -165,6 +165,7 @@ public class SilentGeno
 
 
 		int returnVal = fc.showDialog(parent, "Save");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -189,6 +190,7 @@ public class SilentGeno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				// Any failure skips printXml, so the XML is printed only after a successful
 				// export.
 				return;
@@ -203,6 +205,7 @@ public class SilentGeno
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
 		getDrawPanel().exportXml(file);
@@ -218,6 +221,7 @@ public class SilentGeno
 
 
 		int returnVal = fc.showDialog(parent, "Load");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -238,6 +242,7 @@ public class SilentGeno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				return;
 			}
 		}
@@ -246,20 +251,22 @@ public class SilentGeno
 	
 	public void importXML( File file )
 	{
-		// The earlier panel and all its data are dropped before loading. References returned
-		// earlier by getDrawPanel still point to the old panel.
-		drawPanel = new DrawPanel( null, 0, 0);
-		
+		// The earlier panel and all its data are dropped once the file has loaded. References
+		// returned earlier by getDrawPanel still point to the old panel.
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		else if ( file.isFile() == false )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
-		getDrawPanel().importXml( file );
+		DrawPanel panel = new DrawPanel( null, 0, 0);
+		panel.importXml( file );
+		drawPanel = panel;
 	}
 	
 	private void writeImageDialog()
@@ -271,6 +278,7 @@ public class SilentGeno
 
 
 		int returnVal = fc.showDialog(parent, "Load");
+		parent.dispose();
 
 		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
 		{
@@ -296,6 +304,7 @@ public class SilentGeno
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				return;
 			}
 		}
@@ -306,6 +315,7 @@ public class SilentGeno
 		if ( file == null )
 		{
 			System.out.println( "The file that you are trying to import is not valid" );
+			return;
 		}
 		
 		getDrawPanel().exportPng( file );

@@ -80,6 +80,26 @@ public class XmlTest {
 	}
 
 	@Test
+	public void aMissingFileLeavesTheDiagramAsItWas() {
+		SilentGeno geno = family();
+		String xml = geno.getXML();
+		geno.importXML( new File( "/nonexistent/family.xml" ) );
+		geno.importXML( null );
+		assertEquals( xml, geno.getXML() );
+	}
+
+	@Test
+	public void theWorkerTakesRequestsAgainAfterStopAndStart() throws Exception {
+		Geno geno = Page.geno();
+		geno.start();
+		geno.stop();
+		geno.thread.join();
+		geno.start();
+		assertTrue( geno.thread.isAlive() );
+		geno.stop();
+	}
+
+	@Test
 	public void memosKeepTheCharactersThatXmlEscapes() {
 		SilentGeno geno = new SilentGeno();
 		String memo = "a & b < c > d ' e \" f &amp;";
