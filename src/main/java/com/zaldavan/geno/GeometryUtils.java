@@ -210,7 +210,7 @@ public class GeometryUtils
       else
       {
          if (debug == 1)
-            System.out.println("What the fuck");
+            System.out.println("inter case none");
       }
       // The casts truncate toward zero, so 2.7 becomes 2 and -2.7 becomes -2.
       return new Point((int) interX,(int) interY);
@@ -224,7 +224,7 @@ public class GeometryUtils
    // NOTE: When (x1,y1) lies outside the ellipse, the intersection point nearest to (x1,y1) is returned;
    //       otherwise the intersection point nearest to (x2,y2) is returned.
   
-   public static Point intersectCircle(int x1, int y1, int x2, int y2, int circleCenterX, int circleCenterY, int includeX, int includeY)
+   public static Point intersectCircle(int x1, int y1, int x2, int y2, int circleCenterX, int circleCenterY, int radiusX, int radiusY)
    {
       double interX = 0.0;
       double interY = 0.0;
@@ -232,8 +232,8 @@ public class GeometryUtils
       double yIncept1 = 0.0;
       double cX = circleCenterX;
       double cY = circleCenterY;
-      double cradiusX = includeX;
-      double cradiusY = includeY;
+      double cradiusX = radiusX;
+      double cradiusY = radiusY;
       double dX = x1;
       double dY = y1;
       double eX = x2;
@@ -394,8 +394,8 @@ public class GeometryUtils
       int maxY = 0;
       int minY = 0;
       // flags for vertical and horizontal segments
-      int retrenchment1 = 0;
-      int retrenchment2 = 0;
+      int verticalFlag = 0;
+      int horizontalFlag = 0;
       // check minimums and maximums to see where our boundaries are
       if (segStartX > segEndX)
       {
@@ -412,7 +412,7 @@ public class GeometryUtils
       {
          // we have a vertical line-- a line of constant x
          // we'll have to deal with this specially, but we'll make a flag that this is the case
-         retrenchment1 = 1;
+         verticalFlag = 1;
          if (segStartY > segEndY)
          {
             maxY = segStartY;
@@ -439,7 +439,7 @@ public class GeometryUtils
       {
          // we have a horizontal line-- a line of constant y
          // we'll have to deal with this specially, but we'll make a flag that this is the case
-         retrenchment2 = 1;
+         horizontalFlag = 1;
          if (segStartX > segEndX)
          {
             minX = segEndX;
@@ -454,9 +454,9 @@ public class GeometryUtils
       
       
       // vertical and horizontal segments are measured directly
-      if (retrenchment1 == 1 || retrenchment2 == 1)
+      if (verticalFlag == 1 || horizontalFlag == 1)
       {
-         if (retrenchment1 == 1)
+         if (verticalFlag == 1)
          {
             if (py <= maxY && py >= minY)
             {
@@ -466,7 +466,7 @@ public class GeometryUtils
             else
                return -1;
          }
-         if (retrenchment2 == 1)
+         if (horizontalFlag == 1)
          {
             if (px <= maxX && px >= minX)
             {
@@ -602,13 +602,13 @@ public class GeometryUtils
       // hyp is floored but never below |y1-y2|, so sin stays within [0,1] and asin is defined. A
       // zero-length segment gives 0/0 = NaN, which the x1 == x2 branch keeps out of use.
       int hyp = (int) Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
-      double butt = (int) Math.abs(y1-y2);
-      double sin = butt / hyp;
+      double opposite = Math.abs(y1-y2);
+      double sin = opposite / hyp;
       double angle = Math.toDegrees(Math.asin(sin));
       // These are the offsets perpendicular to the segment: about thickness*|dy|/length and
       // thickness*|dx|/length.
-      int oppenheimer = (int) (thickness * (Math.sin(Math.toRadians(angle))));
-      int welby = (int) (thickness * (Math.cos(Math.toRadians(angle))));
+      int offsetX = (int) (thickness * (Math.sin(Math.toRadians(angle))));
+      int offsetY = (int) (thickness * (Math.cos(Math.toRadians(angle))));
       if (x1 == x2)
       {
          cX1 = x1 + thickness;
@@ -633,50 +633,47 @@ public class GeometryUtils
       }
       else if (thisSlope < 0)
       {
-         cX1 = x1 - oppenheimer;
-         cY1 = y1 - welby;
-         cX2 = x1 + oppenheimer;
-         cY2 = y1 + welby;
-         cX3 = x2 + oppenheimer;
-         cY3 = y2 + welby;
-         cX4 = x2 - oppenheimer;
-         cY4 = y2 - welby;
+         cX1 = x1 - offsetX;
+         cY1 = y1 - offsetY;
+         cX2 = x1 + offsetX;
+         cY2 = y1 + offsetY;
+         cX3 = x2 + offsetX;
+         cY3 = y2 + offsetY;
+         cX4 = x2 - offsetX;
+         cY4 = y2 - offsetY;
       }
       else
       {
          // Example: (0,0)-(3,4) with thickness 10 gives offsets 8 and 6, corners (8,-6) and
          // (-8,6); (8,-6) dotted with (3,4) is 0.
-         cX1 = x1 + oppenheimer;
-         cY1 = y1 - welby;
-         cX2 = x1 - oppenheimer;
-         cY2 = y1 + welby;
-         cX3 = x2 - oppenheimer;
-         cY3 = y2 + welby;
-         cX4 = x2 + oppenheimer;
-         cY4 = y2 - welby;
+         cX1 = x1 + offsetX;
+         cY1 = y1 - offsetY;
+         cX2 = x1 - offsetX;
+         cY2 = y1 + offsetY;
+         cX3 = x2 - offsetX;
+         cY3 = y2 + offsetY;
+         cX4 = x2 + offsetX;
+         cY4 = y2 - offsetY;
       }
-      GeneralPath projector = new GeneralPath();
+      GeneralPath outline = new GeneralPath();
       // Corners 1 and 2 lie either side of (x1,y1) and 3 and 4 either side of (x2,y2), so this
       // order goes round without crossing. The outline closes with a lineTo back to corner 1, not
       // closePath.
-      projector.moveTo(cX1,cY1);
-      projector.lineTo(cX2,cY2);
-      projector.lineTo(cX3,cY3);
-      projector.lineTo(cX4,cY4);
-      projector.lineTo(cX1,cY1);
-      return projector;   
+      outline.moveTo(cX1,cY1);
+      outline.lineTo(cX2,cY2);
+      outline.lineTo(cX3,cY3);
+      outline.lineTo(cX4,cY4);
+      outline.lineTo(cX1,cY1);
+      return outline;   
    } 
    
    // returns the angle of the line from (x1,y1) to (x2,y2), measured from the positive x-axis
    // counter-clockwise on screen (where y grows downwards), in degrees
    public static double angleDegrees(int x1, int y1, int x2, int y2)
    {
-      int butt = (int) Math.abs(y1-y2);
-      int hypoTemp = (x1-x2)*(x1-x2);
-      double hypo = hypoTemp + ((y1-y2)*(y1-y2));
-      double oppensheimer = (int)(Math.abs(y1-y2));
-      double welby = Math.sqrt(hypo);   
-      double sin = oppensheimer / welby;
+      double opposite = Math.abs(y1-y2);
+      double hypotenuse = Math.sqrt((x1-x2)*(x1-x2) + ((y1-y2)*(y1-y2)));
+      double sin = opposite / hypotenuse;
       // asin gives 0 to 90 degrees from |dy|; the branches below place it in its quadrant, for a
       // result in [0,360). Example: (0,0) to (3,4) is below and right: asin(4/5) = 53.13, so 360 -
       // 53.13 = 306.87.
