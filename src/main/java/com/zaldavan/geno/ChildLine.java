@@ -36,7 +36,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
     public ChildLine(PersonNode from, SiblingLine to,
             int iState, int id) {
         super(3,
-                from.getPerson().getIndex(), to.getObjectId(),
+                from.getPerson().getId(), to.getObjectId(),
                 iState, "", id);
         fromVertex = null;
         fromAnchor = from;
@@ -60,7 +60,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
 
     public ChildLine(PersonNode from, SiblingLine to, int id) {
         super(3,
-                from.getPerson().getIndex(), to.getObjectId(), 0, "", id);
+                from.getPerson().getId(), to.getObjectId(), 0, "", id);
         fromVertex = null;
         fromAnchor = from;
         toJunction = to;
@@ -240,7 +240,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
         if (fromAnchor != null || fromVertex != null || toJunction != null) {
             boolean bDeceased = true;
             for (int i = 0; i < getToJunction().getSiblingCount(); i++) {
-                if (getToJunction().getSibling(i).getPerson().isFlagOn()) {
+                if (getToJunction().getSibling(i).getPerson().isAlive()) {
                     bDeceased = false;
                     break;
                 }
@@ -369,7 +369,7 @@ public class ChildLine extends DiagramObject2 implements Drawable {
             if (getFromAnchor() != null) {
                 buf.append("\t");
                 buf.append("<PARENT>");
-                buf.append("" + getFromAnchor().getPerson().getIndex());
+                buf.append("" + getFromAnchor().getPerson().getId());
                 buf.append("</PARENT>");
                 buf.append("\n");
             }

@@ -151,78 +151,78 @@ public class DrawPanel extends JPanel {
 
 	public int getPregnancy( int id ) {
 		ObjectState r = record( id );
-		return r == null ? 0 : r.getCount();
+		return r == null ? 0 : r.getPregnancy();
 	}
 
 	public void setPregnancy( int id, int pregnancy ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setCount( pregnancy );
+		if( r != null ) r.setPregnancy( pregnancy );
 		repaint();
 	}
 
 	public String getMemo( int id ) {
 		ObjectState r = record( id );
-		return r == null ? "" : r.getLabel();
+		return r == null ? "" : r.getMemo();
 	}
 
 	public void setMemo( int id, String memo ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setLabel( memo );
+		if( r != null ) r.setMemo( memo );
 		repaint();
 	}
 
 	public boolean isMaster( int id ) {
 		ObjectState r = record( id );
-		return r != null && r.isEnabled();
+		return r != null && r.isMaster();
 	}
 
 	public void setMaster( int id, boolean master ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setEnabled( master );
+		if( r != null ) r.setMaster( master );
 		repaint();
 	}
 
 	public int getSex( int id ) {
 		ObjectState r = record( id );
-		return r == null ? 0 : r.getLevel();
+		return r == null ? 0 : r.getSex();
 	}
 
 	public void setSex( int id, int sex ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setLevel( sex );
+		if( r != null ) r.setSex( sex );
 		repaint();
 	}
 
 	public String getAge( int id ) {
 		ObjectState r = record( id );
-		return r == null ? "" : r.getTag();
+		return r == null ? "" : r.getAge();
 	}
 
 	public void setAge( int id, String age ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setTag( age );
+		if( r != null ) r.setAge( age );
 		repaint();
 	}
 
 	public boolean isAlive( int id ) {
 		ObjectState r = record( id );
-		return r != null && r.isFlagOn();
+		return r != null && r.isAlive();
 	}
 
 	public void setAlive( int id, boolean alive ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setFlagOn( alive );
+		if( r != null ) r.setAlive( alive );
 		repaint();
 	}
 
 	public boolean isAdopted( int id ) {
 		ObjectState r = record( id );
-		return r != null && r.isDone();
+		return r != null && r.isAdopted();
 	}
 
 	public void setAdopted( int id, boolean adopted ) {
 		ObjectState r = record( id );
-		if( r != null ) r.setDone( adopted );
+		if( r != null ) r.setAdopted( adopted );
 		repaint();
 	}
 
@@ -236,8 +236,8 @@ public class DrawPanel extends JPanel {
 			}
 		}
 		ObjectState record = new ObjectState();
-		record.setIndex( id );
-		record.setLevel( sex );
+		record.setId( id );
+		record.setSex( sex );
 		PersonNode p = new PersonNode( record, x, y );
 		persons.addElement( p );
 		return p;
@@ -251,7 +251,7 @@ public class DrawPanel extends JPanel {
 	public void addSpouse( int id ) {
 		PersonNode p = findPersonById( id );
 		if( p == null ) return;
-		int sex = p.getPerson().getLevel() == 1 ? 2 : 1;
+		int sex = p.getPerson().getSex() == 1 ? 2 : 1;
 		PersonNode spouse = newPerson( nextId( persons ), sex, p.getX() + columnPitch, p.getY() );
 		spouseLines.addElement( new SpouseLine( p, spouse, nextLineId() ) );
 		repaint();
@@ -540,7 +540,7 @@ public class DrawPanel extends JPanel {
 			Element e = (Element)elements.elementAt(i);
 			ObjectState record = new ObjectState( number( e, "ID" ), number( e, "PREGNANCY" ), text( e, "MEMO" ), number( e, "MASTER" ) == 1,
 					number( e, "SEX" ), text( e, "AGE" ), number( e, "ALIVE" ) == 1 );
-			record.done = number( e, "ADAPTED" ) == 1;
+			record.adopted = number( e, "ADAPTED" ) == 1;
 			PersonNode p = new PersonNode( record, number( e, "XPOS" ), number( e, "YPOS" ) );
 			p.setLevel( number( e, "LEVEL" ) );
 			persons.addElement( p );
@@ -648,7 +648,7 @@ public class DrawPanel extends JPanel {
 		int id = number( entry, name );
 		for( int i=0; i<nodes.size(); i++ ) {
 			PedigreeNode node = (PedigreeNode)nodes.elementAt(i);
-			if( node.getPerson().getPerson().getIndex() == id ) return node;
+			if( node.getPerson().getPerson().getId() == id ) return node;
 		}
 		return null;
 	}
@@ -872,7 +872,7 @@ public class DrawPanel extends JPanel {
 
 	// arrows 0 to 5 of a selected person: parents, sibling, twin, spouse, relationship line, child
 	void arrow( PersonNode p, int handle ) {
-		int id = p.getPerson().getIndex();
+		int id = p.getPerson().getId();
 		if( handle == 0 ) addParentsLine( id );
 		else if( handle == 1 ) addSibling( id, 0 );
 		else if( handle == 2 ) addSibling( id, 1 );

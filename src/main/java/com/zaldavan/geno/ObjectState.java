@@ -2,149 +2,149 @@ package com.zaldavan.geno;
 
 public class ObjectState
 {
-  int index;
-  int count;
-  String label;
-  boolean enabled;
-  int level;
-  String tag;
-  boolean flagOn;
-  boolean done;
+  int id;
+  int pregnancy;
+  String memo;
+  boolean master;
+  int sex;
+  String age;
+  boolean alive;
+  boolean adopted;
   
-  int prevLevel = -1;
-  int prevCount = -1;
+  int prevSex = -1;
+  int prevPregnancy = -1;
   
   
-  ObjectState(int index, int count, String label, boolean enabled, 
-	      int level, String tag, boolean flagOn)
+  ObjectState(int id, int pregnancy, String memo, boolean master, 
+	      int sex, String age, boolean alive)
   {
 	  super();
-	  this.index = index;
-	  this.count = count;
-	  this.label = new String(label);
-	  this.enabled = enabled;
-	  this.level = level;
-	  this.tag = tag;
-	  this.flagOn = flagOn;
-	  this.done = false;
+	  this.id = id;
+	  this.pregnancy = pregnancy;
+	  this.memo = new String(memo);
+	  this.master = master;
+	  this.sex = sex;
+	  this.age = age;
+	  this.alive = alive;
+	  this.adopted = false;
   }
   
   ObjectState()
   {
 	  super();
-	  index = 0;
-	  count = 0;
-	  this.label = new String("");
-	  enabled = false;
-	  level = 1;
-	  this.tag = "";
-	  this.flagOn = true;
-	  this.done = false;
+	  id = 0;
+	  pregnancy = 0;
+	  this.memo = new String("");
+	  master = false;
+	  sex = 1;
+	  this.age = "";
+	  this.alive = true;
+	  this.adopted = false;
   }
 
-public int getIndex() {
-	return index;
+public int getId() {
+	return id;
 }
 
-public void setIndex(int index) {
-	this.index = index;
+public void setId(int id) {
+	this.id = id;
 }
 
-public int getCount() {
-	return count;
-}
-
-/**
- * Keeps the old count in prevCount. A count of 2 or more clears flagOn, while 0 or 1 sets it; any
- * positive count clears done.
- */
-public void setCount(int count) {
-	prevCount = this.count;
-	this.count = count;
-	if (count > 1)
-		flagOn = false;
-	if(count > 0)
-		done = false;
-	if (count < 2)
-		flagOn = true;
-}
-
-public String getLabel() {
-	return label;
-}
-
-public void setLabel(String label) {
-	this.label = new String(label);
-}
-
-public boolean isEnabled() {
-	return enabled;
-}
-
-public void setEnabled(boolean enabled) {
-	this.enabled = enabled;
-}
-
-public int getLevel() {
-	return level;
-}
-
-public void setLevel(int level) {
-	prevLevel = this.level;
-	this.level = level;
-}
-
-public String getTag() {
-	return tag;
-}
-
-public void setTag(String tag) {
-	this.tag = tag;
-}
-
-public boolean isFlagOn() {
-	return flagOn;
+public int getPregnancy() {
+	return pregnancy;
 }
 
 /**
- * Ignored while count is above 1, so the flag stays off then.
+ * Keeps the old pregnancy in prevPregnancy. A pregnancy of 2 or more clears alive, while 0 or 1
+ * sets it; any positive pregnancy clears adopted.
  */
-public void setFlagOn(boolean flag) 
+public void setPregnancy(int pregnancy) {
+	prevPregnancy = this.pregnancy;
+	this.pregnancy = pregnancy;
+	if (pregnancy > 1)
+		alive = false;
+	if(pregnancy > 0)
+		adopted = false;
+	if (pregnancy < 2)
+		alive = true;
+}
+
+public String getMemo() {
+	return memo;
+}
+
+public void setMemo(String memo) {
+	this.memo = new String(memo);
+}
+
+public boolean isMaster() {
+	return master;
+}
+
+public void setMaster(boolean master) {
+	this.master = master;
+}
+
+public int getSex() {
+	return sex;
+}
+
+public void setSex(int sex) {
+	prevSex = this.sex;
+	this.sex = sex;
+}
+
+public String getAge() {
+	return age;
+}
+
+public void setAge(String age) {
+	this.age = age;
+}
+
+public boolean isAlive() {
+	return alive;
+}
+
+/**
+ * Ignored while pregnancy is above 1, so alive stays off then.
+ */
+public void setAlive(boolean alive) 
 {
-	if (this.count > 1)
+	if (this.pregnancy > 1)
 		return;
-	this.flagOn = flag;
+	this.alive = alive;
 }
 
 /**
- * Marking done resets count to 0 and turns flagOn back on when the count was above 2.
+ * Marking adopted resets pregnancy to 0 and turns alive back on when the pregnancy was above 2.
  */
-public void setDone(boolean done)
+public void setAdopted(boolean adopted)
 {
-	if (done == true)
+	if (adopted == true)
 	{
-		if (this.count > 2)
-			flagOn = true; 
-		count = 0;
+		if (this.pregnancy > 2)
+			alive = true; 
+		pregnancy = 0;
 	}
-	this.done = done;
+	this.adopted = adopted;
 }
 
-public boolean isDone()
+public boolean isAdopted()
 {
-	return this.done;
+	return this.adopted;
 }
 
   
-public int getPrevLevel()
+public int getPrevSex()
 {
-	return prevLevel;
+	return prevSex;
 }
 
  
-public int getPrevCount()
+public int getPrevPregnancy()
 {
-	return prevCount;
+	return prevPregnancy;
 }
 
   

@@ -152,13 +152,13 @@ public class PersonNode implements Drawable {
 		String str = null;
 		int numLine = 1;
 
-		// getLabel must not be null here, because indexOf is called on it directly.
-		end = person.getLabel().indexOf('\n',start);
+		// getMemo must not be null here, because indexOf is called on it directly.
+		end = person.getMemo().indexOf('\n',start);
 		if( end != -1 ) {
-			str = person.getLabel().substring(start, end);
+			str = person.getMemo().substring(start, end);
 		}
 		else {
-			str = person.getLabel();
+			str = person.getMemo();
 		}
 
 		int tmpLen = str.length() * fontWidth;
@@ -167,12 +167,12 @@ public class PersonNode implements Drawable {
 		// "ab\ncde" gives pieces of 2 and 4 characters, so the width is 4*fontWidth over 2 lines.
 		while( end != -1 ) {
 			start = end;
-			end = person.getLabel().indexOf('\n', start+1);
+			end = person.getMemo().indexOf('\n', start+1);
 			if( end != -1 ) {
-				str = person.getLabel().substring(start, end);
+				str = person.getMemo().substring(start, end);
 			}
 			else {
-				str = person.getLabel().substring(start);
+				str = person.getMemo().substring(start);
 			}
 			tmpLen = str.length() * fontWidth;
 			if( tmpLen > maxCharLen ) maxCharLen = tmpLen;
@@ -191,9 +191,9 @@ public class PersonNode implements Drawable {
 
 	public void draw( Graphics2D g2 ) {
 
-		// A change in level or count changes the outline shape, so attached links are re-aimed
+		// A change in sex or pregnancy changes the outline shape, so attached links are re-aimed
 		// before painting.
-		if( person.getPrevLevel() != person.getLevel() || person.getCount() != person.getPrevCount() ) {
+		if( person.getPrevSex() != person.getSex() || person.getPregnancy() != person.getPrevPregnancy() ) {
 			this.relink();
 		}
 
@@ -204,10 +204,10 @@ public class PersonNode implements Drawable {
 		int yCenter = getY();
 
 		int state = getState();
-		String tag = person.getTag();
-		int count = person.getCount();
+		String age = person.getAge();
+		int pregnancy = person.getPregnancy();
 
-		if( person.isEnabled() ) {
+		if( person.isMaster() ) {
 			g2.setStroke( new BasicStroke(1.0f) );
 			g2.setColor( blackColor );
 			g2.drawRect( xCenter-cellSize/2-handleSize, yCenter-levelGap/2-handleSize, cellSize+handleSize*2, levelGap+handleSize*2 );
@@ -236,62 +236,62 @@ public class PersonNode implements Drawable {
 
 		g2.setColor(blackColor);
 		//square filling algorithm
-		if( person.getLevel() == 0 ) {
+		if( person.getSex() == 0 ) {
 			drawSquare( g2 );
 		}
-		if( person.getLevel() == 1 ) {
+		if( person.getSex() == 1 ) {
 			drawSquare( g2 );
 		}
-		if( person.getLevel() == 2 ) {
+		if( person.getSex() == 2 ) {
 			drawDiamond( g2 );
 		}
 
-		// tag label
-		if( count == 0 ) {
-			int labelWidth = fm.stringWidth(""+tag+"");
-			g2.drawString(""+tag+"", xCenter-labelWidth/2, yCenter + fm.getAscent()/2 -1);
+		// age label
+		if( pregnancy == 0 ) {
+			int labelWidth = fm.stringWidth(""+age+"");
+			g2.drawString(""+age+"", xCenter-labelWidth/2, yCenter + fm.getAscent()/2 -1);
 		}
 		else {
-			// Count 2 adds a horizontal bar to the X, and count 3 draws only the X.
-			if( count == 2 ) {
+			// Pregnancy 2 adds a horizontal bar to the X, and pregnancy 3 draws only the X.
+			if( pregnancy == 2 ) {
 				g2.drawLine( xCenter-cellSize/2, yCenter-levelGap/2, xCenter+cellSize/2, yCenter+levelGap/2 );
 				g2.drawLine( xCenter+cellSize/2, yCenter-levelGap/2, xCenter-cellSize/2, yCenter+levelGap/2 );
 
 				g2.drawLine( xCenter-cellSize/2, yCenter, xCenter+cellSize/2, yCenter );
 			}
-			else if( count == 3 ) {
+			else if( pregnancy == 3 ) {
 				g2.drawLine( xCenter-cellSize/2, yCenter-levelGap/2, xCenter+cellSize/2, yCenter+levelGap/2 );
 				g2.drawLine( xCenter+cellSize/2, yCenter-levelGap/2, xCenter-cellSize/2, yCenter+levelGap/2 );
 			}
 			g2.setColor(blackColor);
-			int labelWidth = fm.stringWidth(""+tag+"");
-			g2.drawString(""+tag+"", xCenter-labelWidth/2, yCenter+levelGap/2-fm.getAscent()/2-1);
+			int labelWidth = fm.stringWidth(""+age+"");
+			g2.drawString(""+age+"", xCenter-labelWidth/2, yCenter+levelGap/2-fm.getAscent()/2-1);
 		}
 
-		if( person.getLabel() != null ) {
+		if( person.getMemo() != null ) {
 			int maxCharLen = 0;
 			int end = 0;
 			int start = 0;
 			String str = null;
 			int numLine = 1;
 
-			end = person.getLabel().indexOf('\n',start);
+			end = person.getMemo().indexOf('\n',start);
 			if( end != -1 ) {
-				g2.drawString( person.getLabel().substring(start, end), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
+				g2.drawString( person.getMemo().substring(start, end), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
 			}
 			else {
-				g2.drawString( person.getLabel(), xCenter-cellSize/2, yCenter+levelGap/2+textHeight);
+				g2.drawString( person.getMemo(), xCenter-cellSize/2, yCenter+levelGap/2+textHeight);
 			}
 
 			while( end != -1 ) {
 				start = end;
-				end = person.getLabel().indexOf('\n',start+1);
+				end = person.getMemo().indexOf('\n',start+1);
 				numLine++;
 				if( end != -1 ) {
-					g2.drawString( person.getLabel().substring(start, end), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
+					g2.drawString( person.getMemo().substring(start, end), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
 				}
 				else {
-					g2.drawString( person.getLabel().substring(start), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
+					g2.drawString( person.getMemo().substring(start), xCenter-cellSize/2, yCenter+levelGap/2+textHeight*numLine );
 				}
 			}
 
@@ -346,21 +346,20 @@ public class PersonNode implements Drawable {
 		int xCenter = getX();
 		int yCenter = getY();
 
-		boolean isEnabled = person.isEnabled();
-		boolean isFlagOn = person.isFlagOn();
-		int count = person.getCount();
+		boolean alive = person.isAlive();
+		int pregnancy = person.getPregnancy();
 
 		// When neither branch applies, the previous paint is kept.
-		if( count > 1 ) {
+		if( pregnancy > 1 ) {
 			GradientPaint grad = new GradientPaint( xCenter-cellSize/2, yCenter, highlightPeach, xCenter+cellSize/2, yCenter, highlightButter, true );
 			g2.setPaint( grad );
 
 		}
-		else if( person.getLevel() == 1 ){
+		else if( person.getSex() == 1 ){
 			GradientPaint grad = new GradientPaint( xCenter-cellSize/2, yCenter, greenColor, xCenter+cellSize/2, yCenter, greyGreen, true );
 			g2.setPaint( grad );
 		}
-		else if( person.getLevel() == 0 ) {
+		else if( person.getSex() == 0 ) {
 			GradientPaint grad = new GradientPaint( xCenter-cellSize/2, yCenter, highlightPeach, xCenter+cellSize/2, yCenter, highlightButter, true );
 			g2.setPaint( grad );
 		}
@@ -370,9 +369,9 @@ public class PersonNode implements Drawable {
 		g2.draw( getOutline() );
 
 
-		// The cross is drawn only when the flag is off and count is 0 or 1.
-		if( !isFlagOn ) {
-			if( count == 0 || count == 1) {
+		// The cross is drawn only when not alive and pregnancy is 0 or 1.
+		if( !alive ) {
+			if( pregnancy == 0 || pregnancy == 1) {
 				g2.drawLine( xCenter-cellSize/2, yCenter-levelGap/2, xCenter+cellSize/2, yCenter+levelGap/2 );
 				g2.drawLine( xCenter+cellSize/2, yCenter-levelGap/2, xCenter-cellSize/2, yCenter+levelGap/2 );
 			}
@@ -383,11 +382,10 @@ public class PersonNode implements Drawable {
 		int xCenter = getX();
 		int yCenter = getY();
 
-		boolean isEnabled = person.isEnabled();
-		boolean isFlagOn = person.isFlagOn();
-		int count = person.getCount();
+		boolean alive = person.isAlive();
+		int pregnancy = person.getPregnancy();
 
-		if( count > 1 ) {
+		if( pregnancy > 1 ) {
 			GradientPaint grad = new GradientPaint( xCenter-cellSize/2, yCenter, highlightPeach, xCenter+cellSize/2, yCenter, highlightButter, true );
 			g2.setPaint( grad );
 
@@ -400,10 +398,10 @@ public class PersonNode implements Drawable {
 		g2.setColor(blackColor);
 		g2.draw( getOutline() );
 
-		// With the flag off, count 0 draws four short strokes from the centre and count 1 draws a
-		// full X.
-		if( !isFlagOn ) {
-			if( count == 0) {
+		// When not alive, pregnancy 0 draws four short strokes from the centre and pregnancy 1
+		// draws a full X.
+		if( !alive ) {
+			if( pregnancy == 0) {
 				int xOuterBorder = (int)( (cellSize/2) * Math.cos(40) );
 				int yOuterBorder = (int)( (levelGap/2) * Math.sin(40) );
 				g2.drawLine( xCenter, yCenter, xCenter+xOuterBorder, yCenter+yOuterBorder );
@@ -412,8 +410,8 @@ public class PersonNode implements Drawable {
 				g2.drawLine( xCenter, yCenter, xCenter-xOuterBorder, yCenter-yOuterBorder );
 			}
 		}
-		if( !isFlagOn ) {
-			if( count == 1) {
+		if( !alive ) {
+			if( pregnancy == 1) {
 				g2.drawLine( xCenter-cellSize/2, yCenter-levelGap/2, xCenter+cellSize/2, yCenter+levelGap/2 );
 				g2.drawLine( xCenter+cellSize/2, yCenter-levelGap/2, xCenter-cellSize/2, yCenter+levelGap/2 );
 			}
@@ -490,16 +488,16 @@ public class PersonNode implements Drawable {
 		GeneralPath path = new GeneralPath();
 
 
-		// A nonzero count always gives a triangle, whatever the level. Levels outside 0 to 2 give
+		// A nonzero pregnancy always gives a triangle, whatever the sex. Sexes outside 0 to 2 give
 		// an empty path, which cannot be hit or filled.
-		if( person.getCount() != 0 ) {
+		if( person.getPregnancy() != 0 ) {
 			//draw triangle
 			path.moveTo(xCenter, yCenter-levelGap/2-margin);
 			path.lineTo(xCenter+cellSize/2+margin, yCenter+levelGap/2+margin);
 			path.lineTo(xCenter-cellSize/2-margin, yCenter+levelGap/2+margin);
 			path.lineTo(xCenter, yCenter-levelGap/2-margin);
 		}
-		else if( person.getLevel() == 1 ) {
+		else if( person.getSex() == 1 ) {
 			//draw square
 			path.moveTo(xCenter-cellSize/2-margin, yCenter-levelGap/2-margin);
 			path.lineTo(xCenter+cellSize/2+margin, yCenter-levelGap/2-margin);
@@ -507,10 +505,10 @@ public class PersonNode implements Drawable {
 			path.lineTo(xCenter-cellSize/2-margin, yCenter+levelGap/2+margin);
 			path.lineTo(xCenter-cellSize/2-margin, yCenter-levelGap/2-margin);
 		}
-		else if( person.getLevel() == 2 ) {
+		else if( person.getSex() == 2 ) {
 			path = new GeneralPath( new Ellipse2D.Float( xCenter-cellSize/2-margin, yCenter-levelGap/2-margin, cellSize+margin*2, levelGap+margin*2 ) );
 		}
-		else if( person.getLevel() == 0 ) {
+		else if( person.getSex() == 0 ) {
 			//draw romb
 			path.moveTo(xCenter, yCenter-levelGap/2-margin);
 			path.lineTo(xCenter+cellSize/2+margin, yCenter);
@@ -643,10 +641,10 @@ public class PersonNode implements Drawable {
 		// is set.
 		points = new Vector();
 
-		// Only the ellipse, level 2 with count 0, uses the ellipse intersection, with radii
+		// Only the ellipse, sex 2 with pregnancy 0, uses the ellipse intersection, with radii
 		// cellSize/2 and levelGap/2. Every other shape is hit-tested on its outline path, and the
 		// first hit is used.
-		if( person.getLevel() == 2 && person.getCount() == 0 ) {
+		if( person.getSex() == 2 && person.getPregnancy() == 0 ) {
 			Point pt = GeometryUtils.intersectCircle( ptX, ptY, ptRX, ptRY, getX(), getY(), cellSize/2, levelGap/2 );
 
 			ptRX = (int)pt.getX();
@@ -906,35 +904,35 @@ public class PersonNode implements Drawable {
 		// same node twice. Callers must reset it to 0 before laying out again.
 		if( this.isProcessed() == 1 ) {
 			if( (displayFlags & 0x8000) > 0 )
-				System.out.println("==> "+person.getIndex()+" already processed");
+				System.out.println("==> "+person.getId()+" already processed");
 			return;
 		}
 		if( (displayFlags & 0x8000) > 0 )
-			System.out.println("processing "+person.getIndex()+" now");
+			System.out.println("processing "+person.getId()+" now");
 
 		this.setProcessed(1);
 		Vector line = (Vector)lines.elementAt( levelIdx );
 		int pos = line.size();
 
 		if( (displayFlags & 0x8000) > 0 )
-			System.out.println(person.getIndex()+"  has "+spouses.size()+" husband/wife");
+			System.out.println(person.getId()+"  has "+spouses.size()+" husband/wife");
 		// Spouses go on the same level before siblings. Each spouse's space argument depends on
 		// whether the parent line has a from-anchor (1) or a from-vertex (2).
 		for( int i=0; i<spouses.size(); i++ ) {
 			if( (displayFlags & 0x8000) > 0 )
-				System.out.println("processing "+person.getIndex()+"'s  "+i+"th husband/wife");
+				System.out.println("processing "+person.getId()+"'s  "+i+"th husband/wife");
 			SpouseLine aSpouse = (SpouseLine)spouses.elementAt(i);
 			PersonNode aWife = null;
 
 			if( aSpouse.getSpouse1() == this ) {
 				aWife = aSpouse.getSpouse2();
 				if( (displayFlags & 0x8000) > 0 )
-					System.out.println("Case1 : "+aWife.getPerson().getIndex());
+					System.out.println("Case1 : "+aWife.getPerson().getId());
 			}
 			else if( aSpouse.getSpouse2() == this ) {
 				aWife = aSpouse.getSpouse1();
 				if( (displayFlags & 0x8000) > 0 )
-					System.out.println("Case2 : "+aWife.getPerson().getIndex());
+					System.out.println("Case2 : "+aWife.getPerson().getId());
 			}
 
 			if( aWife.getSibling() != null ) {	// Case1
@@ -1056,7 +1054,7 @@ public class PersonNode implements Drawable {
 		}
 
 		if( (displayFlags & 0x8000) > 0 )
-		System.out.println("Person "+person.getIndex()+" added.");
+		System.out.println("Person "+person.getId()+" added.");
 	}
 
 	public void appendXml( StringBuffer sb ) {
@@ -1066,52 +1064,52 @@ public class PersonNode implements Drawable {
 
 			sb.append("\t"); 
 			sb.append("<ID>"); 
-			sb.append(""+person.getIndex()); 
+			sb.append(""+person.getId()); 
 			sb.append("</ID>");
 			sb.append("\n");
 
 			sb.append("\t"); 
 			sb.append("<PREGNANCY>"); 
-			sb.append(""+person.getCount()); 
+			sb.append(""+person.getPregnancy()); 
 			sb.append("</PREGNANCY>");
 			sb.append("\n");
 
 			sb.append("\t");
 			sb.append("<MEMO>"); 
 			// & is escaped first so the entities added afterwards are not escaped a second time.
-			sb.append( new String(person.getLabel()).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") );
+			sb.append( new String(person.getMemo()).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") );
 			sb.append("</MEMO>");
 			sb.append("\n");
 
 			sb.append("\t");
 			sb.append("<MASTER>"); 
-			if( person.isEnabled() ) sb.append("1");
+			if( person.isMaster() ) sb.append("1");
 			else sb.append("0");
 			sb.append("</MASTER>");
 			sb.append("\n");
 
 			sb.append("\t");
 			sb.append("<SEX>"); 
-			sb.append(""+person.getLevel()); 
+			sb.append(""+person.getSex()); 
 			sb.append("</SEX>");
 			sb.append("\n");
 
 			sb.append("\t"); 
 			sb.append("<AGE>"); 
-			sb.append(""+person.getTag()); 
+			sb.append(""+person.getAge()); 
 			sb.append("</AGE>");
 			sb.append("\n");
 
 			sb.append("\t");
 			sb.append("<ALIVE>"); 
-			if( person.isFlagOn() ) sb.append("1");
+			if( person.isAlive() ) sb.append("1");
 			else sb.append("0");
 			sb.append("</ALIVE>");
 			sb.append("\n");
 
 			sb.append("\t");
 			sb.append("<ADAPTED>"); 
-			if( person.isDone() ) sb.append("1");
+			if( person.isAdopted() ) sb.append("1");
 			else sb.append("0");
 			sb.append("</ADAPTED>");
 			sb.append("\n");
@@ -1235,6 +1233,6 @@ public class PersonNode implements Drawable {
 	}
 
 	public int getIdValue() {
-		return person.getIndex();
+		return person.getId();
 	}
 }

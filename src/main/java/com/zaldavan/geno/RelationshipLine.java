@@ -45,8 +45,8 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   RelationshipLine(PersonNode n1,PersonNode o1,int id,int type)
   {
     super(2,
-              n1.getPerson().getIndex(),
-              o1.getPerson().getIndex(),
+              n1.getPerson().getId(),
+              o1.getPerson().getId(),
               type,"",id);
     super.setX1(n1.getX());
     super.setY1(n1.getY());
@@ -62,7 +62,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   RelationshipLine(PersonNode n1,int id,int type)
   {
     super(2,
-              n1.getPerson().getIndex(),
+              n1.getPerson().getId(),
               0,
               type,"",id);
     super.setX1(n1.getX());
@@ -943,12 +943,12 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
         if (startPoint!=null)
         {
             sb.append("\t");
-            sb.append("<A>");sb.append("" + startPoint.getPerson().getIndex());sb.append("</A>");sb.append("\n");
+            sb.append("<A>");sb.append("" + startPoint.getPerson().getId());sb.append("</A>");sb.append("\n");
         }
         if (endPoint!=null)
         {
             sb.append("\t");
-            sb.append("<B>");sb.append("" + endPoint.getPerson().getIndex());sb.append("</B>");sb.append("\n");
+            sb.append("<B>");sb.append("" + endPoint.getPerson().getId());sb.append("</B>");sb.append("\n");
         }
         sb.append("\t");
         // Positions come from the x1..y2 fields, which select, draw and getBounds refresh

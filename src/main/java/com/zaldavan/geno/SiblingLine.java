@@ -32,7 +32,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    */
   SiblingLine(PersonNode sibling1, PersonNode sibling2, ChildLine parent, int zOrder, int state)
   {
-    super(1, parent.getObjectId(), sibling1.getPerson().getIndex(), zOrder, "", state);
+    super(1, parent.getObjectId(), sibling1.getPerson().getId(), zOrder, "", state);
 
     // The y values go through super because the overridden setY1 and setY2 call updatePoints,
     // which walks siblings, and siblings is still null here.
@@ -67,7 +67,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
 
   SiblingLine(PersonNode twinSibling, ChildLine parent, int zOrder, int state)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getIndex(), zOrder, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), zOrder, "", state);
 
     super.setX1(twinSibling.getX());
     super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
@@ -87,7 +87,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
 
   SiblingLine(PersonNode twinSibling, ChildLine parent, int state)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getIndex(), 0, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), 0, "", state);
 
     super.setX1(twinSibling.getX());
     super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
@@ -110,7 +110,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    */
   SiblingLine(PersonNode sibling1, int state)
   {
-    super(1, 0, sibling1.getPerson().getIndex(), 0, "", state);
+    super(1, 0, sibling1.getPerson().getId(), 0, "", state);
 
     super.setX1(sibling1.getX());
     super.setX2(sibling1.getX());
@@ -651,18 +651,18 @@ public class SiblingLine extends DiagramObject2 implements Drawable
            g.setStroke(new BasicStroke(thickness));
       }
 
-      // the sibling line is also dashed if every sibling is dashed
-      boolean allConnections = true;
-      // With no siblings allConnections stays true, which gives a dashed stroke.
+      // the sibling line is also dashed if every sibling is adopted
+      boolean allAdopted = true;
+      // With no siblings allAdopted stays true, which gives a dashed stroke.
       for (int i=0; i<this.getSiblingCount(); i++)
       {
-        if (this.getSibling(i).getPerson().isDone() == false)
+        if (this.getSibling(i).getPerson().isAdopted() == false)
         {
-          allConnections = false;
+          allAdopted = false;
           break;
         }
       }
-      if (allConnections == true)
+      if (allAdopted == true)
       {
         g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 5.0f, dash, 0.0f));
       }
@@ -688,8 +688,8 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         PersonNode sibling = ((PedigreeNode)siblings.elementAt(i)).getPerson();
         Point point = (Point)points.elementAt(i);
 
-        // dashed drop line for a dashed sibling
-        if (this.getSibling(i).getPerson().isDone())
+        // dashed drop line for an adopted sibling
+        if (this.getSibling(i).getPerson().isAdopted())
         {
           g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 5.0f, dash, 0.0f));
         }
@@ -1036,7 +1036,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<SELF>");
                 if (sib.getPerson() != null)
-                  xmlBuffer.append(""+sib.getPerson().getPerson().getIndex());
+                  xmlBuffer.append(""+sib.getPerson().getPerson().getId());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</SELF>");
@@ -1046,7 +1046,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<ELDER>");
                 if (sib.getParent() != null)
-                  xmlBuffer.append(""+sib.getParent().getPerson().getPerson().getIndex());
+                  xmlBuffer.append(""+sib.getParent().getPerson().getPerson().getId());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</ELDER>");
@@ -1056,7 +1056,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<YOUNGER>");
                 if (sib.getChild() != null)
-                  xmlBuffer.append(""+sib.getChild().getPerson().getPerson().getIndex());
+                  xmlBuffer.append(""+sib.getChild().getPerson().getPerson().getId());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</YOUNGER>");
@@ -1066,7 +1066,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<TWINELDER>");
                 if (sib.getSibling() != null)
-                  xmlBuffer.append(""+sib.getSibling().getPerson().getPerson().getIndex());
+                  xmlBuffer.append(""+sib.getSibling().getPerson().getPerson().getId());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</TWINELDER>");
@@ -1076,7 +1076,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
               xmlBuffer.append("\t\t\t");
                 xmlBuffer.append("<TWINYOUNGER>");
                 if (sib.getSpouse() != null)
-                  xmlBuffer.append(""+sib.getSpouse().getPerson().getPerson().getIndex());
+                  xmlBuffer.append(""+sib.getSpouse().getPerson().getPerson().getId());
                 else
                   xmlBuffer.append("");
                 xmlBuffer.append("</TWINYOUNGER>");

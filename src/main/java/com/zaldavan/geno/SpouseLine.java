@@ -20,7 +20,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
     ChildLine  family;
 
     SpouseLine(PersonNode s1, PersonNode s2, int lineType, int objId) {
-        super(0, s1.getPerson().getIndex(), s2.getPerson().getIndex(), lineType, "", objId);
+        super(0, s1.getPerson().getId(), s2.getPerson().getId(), lineType, "", objId);
         this.spouse1 = s1;
         this.spouse2 = s2;
         // Runs before addSpouse, so this line is not yet in spouse1's list and gets no vertical
@@ -32,7 +32,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
     }
 
     SpouseLine(PersonNode s1, PersonNode s2, int objId) {
-        super(0, s1.getPerson().getIndex(), s2.getPerson().getIndex(), 0, "", objId);
+        super(0, s1.getPerson().getId(), s2.getPerson().getId(), 0, "", objId);
         this.spouse1 = s1;
         this.spouse2 = s2;
         this.updateEndpoints();
@@ -274,7 +274,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
     }
 
     /**
-     * Places the endpoints on each node's shape, starting from the node centers (X3, Y3).
+     * Places the endpoints on each node's shape, starting from the node centers (getX, getY).
      */
     public void updateEndpoints() {
         if (spouse1 == null || spouse2 == null)
@@ -297,9 +297,9 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         }
 
         Point p1;
-        // For gender 2 with status 0 the shape is an ellipse with radii cellSize/2 and levelGap/2.
+        // For sex 2 with pregnancy 0 the shape is an ellipse with radii cellSize/2 and levelGap/2.
         // Other nodes use the first hit on their outline polygon.
-        if (this.spouse1.getPerson().getLevel() == 2 && this.spouse1.getPerson().getCount() == 0) {
+        if (this.spouse1.getPerson().getSex() == 2 && this.spouse1.getPerson().getPregnancy() == 0) {
             p1 = GeometryUtils.intersectCircle(spouse2.getX(), h2, spouse1.getX(), h1, spouse1.getX(), h1, GenogramConfig.cellSize / 2, GenogramConfig.levelGap / 2);
         } else {
             p1 = (Point) GeometryUtils.nearestPathHit(spouse2.getX(), h2, spouse1.getX(), h1, spouse1.getOutline(), null).elementAt(0);
@@ -308,7 +308,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         super.setY1((int) p1.getY());
 
         Point p2;
-        if (this.spouse2.getPerson().getLevel() == 2 && this.spouse2.getPerson().getCount() == 0) {
+        if (this.spouse2.getPerson().getSex() == 2 && this.spouse2.getPerson().getPregnancy() == 0) {
             p2 = GeometryUtils.intersectCircle(spouse1.getX(), h1, spouse2.getX(), h2, spouse2.getX(), h2, GenogramConfig.cellSize / 2, GenogramConfig.levelGap / 2);
         } else {
             p2 = (Point) GeometryUtils.nearestPathHit(spouse1.getX(), h1, spouse2.getX(), h2, spouse2.getOutline(), null).elementAt(0);
@@ -364,8 +364,8 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
             if (this.getFamily() != null) {
                 buff.append("\t");buff.append("<CHILDREN>");buff.append("" +  this.getFamily().getObjectId());buff.append("</CHILDREN>");buff.append("\n");
             }
-            buff.append("\t");buff.append("<B>");buff.append("" +  this.spouse2.getPerson().getIndex());buff.append("</B>");buff.append("\n");
-            buff.append("\t");buff.append("<A>");buff.append("" +  this.spouse1.getPerson().getIndex());buff.append("</A>");buff.append("\n");
+            buff.append("\t");buff.append("<B>");buff.append("" +  this.spouse2.getPerson().getId());buff.append("</B>");buff.append("\n");
+            buff.append("\t");buff.append("<A>");buff.append("" +  this.spouse1.getPerson().getId());buff.append("</A>");buff.append("\n");
             buff.append("\t");buff.append("<X1POS>");buff.append("" +  this.x1);buff.append("</X1POS>");buff.append("\n");
             buff.append("\t");buff.append("<Y1POS>");buff.append("" +  this.y1);buff.append("</Y1POS>");buff.append("\n");
             buff.append("\t");buff.append("<X2POS>");buff.append("" +  this.x2);buff.append("</X2POS>");buff.append("\n");

@@ -27,7 +27,7 @@ public class ModelTest {
 	@Test
 	public void addPersonMakesADefaultPersonWithThatId() {
 		geno.AddPerson( 5 );
-		assertEquals( 5, geno.getPersonObjectNode( 5 ).getPerson().getIndex() );
+		assertEquals( 5, geno.getPersonObjectNode( 5 ).getPerson().getId() );
 		assertEquals( 1, geno.getSex( 5 ) );
 		assertTrue( geno.getIsAlive( 5 ) );
 		assertEquals( "", geno.getPMemo( 5 ) );
@@ -86,7 +86,7 @@ public class ModelTest {
 		SiblingLine line = geno.getPersonObjectNode( 1 ).getSibling();
 		int[] order = { 1, 3, 4, 2 };
 		for( int i=0; i<order.length; i++ ) {
-			assertEquals( order[i], line.getSibling( i ).getPerson().getIndex() );
+			assertEquals( order[i], line.getSibling( i ).getPerson().getId() );
 			assertSame( line, line.getSibling( i ).getSibling() );
 		}
 		PedigreeNode first = (PedigreeNode)line.getSiblings().elementAt( 0 );
@@ -124,8 +124,8 @@ public class ModelTest {
 		PersonNode p = geno.getPersonObjectNode( 1 );
 		ChildLine line = p.getSibling().getParent();
 		SpouseLine parents = line.getFromVertex();
-		assertEquals( 1, geno.getSex( parents.getSpouse1().getPerson().getIndex() ) );
-		assertEquals( 2, geno.getSex( parents.getSpouse2().getPerson().getIndex() ) );
+		assertEquals( 1, geno.getSex( parents.getSpouse1().getPerson().getId() ) );
+		assertEquals( 2, geno.getSex( parents.getSpouse2().getPerson().getId() ) );
 		assertTrue( parents.getSpouse1().getY() < p.getY() );
 		assertSame( p, line.getToJunction().getSibling( 0 ) );
 
