@@ -135,16 +135,16 @@ public class PersonNode implements Drawable {
 	 * fontWidth and the height is lines × fontAscent.
 	 */
 	public Rectangle getBounds() {
-		GeneralPath shoutAll = getOutline();
+		GeneralPath allShapes = getOutline();
 		int xCenter = getX();
 		int yCenter = getY();
 
 		for( int i=0; i<6; i++ ) {
-			shoutAll.append( getHandle(i), false );
+			allShapes.append( getHandle(i), false );
 		}
 
 		GeneralPath label = new GeneralPath( new Rectangle2D.Double( xCenter-cellSize/2-handleSize, yCenter-levelGap/2-handleSize, cellSize+handleSize*2, levelGap+handleSize*2 ) );
-		shoutAll.append( label, false );
+		allShapes.append( label, false );
 
 		int maxCharLen = 0;
 		int end = 0;
@@ -184,9 +184,9 @@ public class PersonNode implements Drawable {
 		int labelHeight = fontAscent * numLine;
 
 		GeneralPath labelPath = new GeneralPath( new Rectangle2D.Double( xCenter-cellSize/2, yCenter+levelGap/2, labelWidth, labelHeight ) );
-		shoutAll.append( labelPath, false );
+		allShapes.append( labelPath, false );
 
-		return new Rectangle( (int)shoutAll.getBounds().getX()-10, (int)shoutAll.getBounds().getY()-10, (int)shoutAll.getBounds().getWidth()+20, (int)shoutAll.getBounds().getHeight()+20 );
+		return new Rectangle( (int)allShapes.getBounds().getX()-10, (int)allShapes.getBounds().getY()-10, (int)allShapes.getBounds().getWidth()+20, (int)allShapes.getBounds().getHeight()+20 );
 	}
 
 	public void draw( Graphics2D g2 ) {
@@ -522,76 +522,74 @@ public class PersonNode implements Drawable {
 
 	/**
 	 * Types 0 to 5 match the handle index that select adds to 3. Any other type gives an empty
-	 * path. Each arrow is arrowHo (10) pixels tall.
+	 * path. Each arrow is arrowHeight (10) pixels tall.
 	 */
 	public GeneralPath getHandle( int type ) {
 		int xCenter = getX();
 		int yCenter = getY();
-		int XOuterHandleBorder = (int)( cellSize/3.0 * Math.sin( Math.toRadians(30) ) );
-		int YOuterHandleBorder = (int)( cellSize/3.0 * Math.cos( Math.toRadians(30) ) );
 
 		GeneralPath path = new GeneralPath();
-		int  arrowHo = 10; // height of arrow
+		int  arrowHeight = 10; // height of arrow
 
 		//draw [type]-arrow
 		if( type == 0 ) { // up arrow
 			int yBase = yCenter - levelGap/2 - handleSize*2;
 			int xBase = xCenter;
-			path.moveTo(xBase, yBase-arrowHo);
-			path.lineTo(xBase+arrowHo/2, yBase-arrowHo/2);
-			path.lineTo(xBase+arrowHo/2, yBase);
-			path.lineTo(xBase-arrowHo/2, yBase);
-			path.lineTo(xBase-arrowHo/2, yBase-arrowHo/2);
-			path.lineTo(xBase, yBase-arrowHo);
+			path.moveTo(xBase, yBase-arrowHeight);
+			path.lineTo(xBase+arrowHeight/2, yBase-arrowHeight/2);
+			path.lineTo(xBase+arrowHeight/2, yBase);
+			path.lineTo(xBase-arrowHeight/2, yBase);
+			path.lineTo(xBase-arrowHeight/2, yBase-arrowHeight/2);
+			path.lineTo(xBase, yBase-arrowHeight);
 		}
 		else if( type == 1 ) { // up arrow, right corner
 			int yBase = yCenter - levelGap/2 - handleSize*2;
 			int xBase = xCenter + cellSize/2 + handleSize;
-			path.moveTo(xBase-arrowHo/2, yBase-arrowHo);
-			path.lineTo(xBase-arrowHo/2+arrowHo/2, yBase-arrowHo/2);
-			path.lineTo(xBase-arrowHo/2+arrowHo/2, yBase);
-			path.lineTo(xBase-arrowHo/2-arrowHo/2, yBase);
-			path.lineTo(xBase-arrowHo/2-arrowHo/2, yBase-arrowHo/2);
-			path.lineTo(xBase-arrowHo/2, yBase-arrowHo);
+			path.moveTo(xBase-arrowHeight/2, yBase-arrowHeight);
+			path.lineTo(xBase-arrowHeight/2+arrowHeight/2, yBase-arrowHeight/2);
+			path.lineTo(xBase-arrowHeight/2+arrowHeight/2, yBase);
+			path.lineTo(xBase-arrowHeight/2-arrowHeight/2, yBase);
+			path.lineTo(xBase-arrowHeight/2-arrowHeight/2, yBase-arrowHeight/2);
+			path.lineTo(xBase-arrowHeight/2, yBase-arrowHeight);
 		}
 		else if( type == 2) { // right arrow, upper corner
 			int xBase = xCenter + levelGap/2 + handleSize*2;
 			int yBase = yCenter - levelGap/2 - handleSize;
-			path.moveTo(xBase+arrowHo, yBase+arrowHo/2);
-			path.lineTo(xBase+arrowHo/2, yBase);
+			path.moveTo(xBase+arrowHeight, yBase+arrowHeight/2);
+			path.lineTo(xBase+arrowHeight/2, yBase);
 			path.lineTo(xBase, yBase);
-			path.lineTo(xBase, yBase + arrowHo);
-			path.lineTo(xBase+arrowHo/2, yBase + arrowHo);
-			path.lineTo(xBase+arrowHo, yBase + arrowHo/2);
+			path.lineTo(xBase, yBase + arrowHeight);
+			path.lineTo(xBase+arrowHeight/2, yBase + arrowHeight);
+			path.lineTo(xBase+arrowHeight, yBase + arrowHeight/2);
 		}
 		else if( type == 3) { // right arrow
 			int xBase = xCenter + levelGap/2 + handleSize*2;
-			int yBase = yCenter - arrowHo/2;
-			path.moveTo(xBase+arrowHo, yBase+arrowHo/2);
-			path.lineTo(xBase+arrowHo/2, yBase);
+			int yBase = yCenter - arrowHeight/2;
+			path.moveTo(xBase+arrowHeight, yBase+arrowHeight/2);
+			path.lineTo(xBase+arrowHeight/2, yBase);
 			path.lineTo(xBase, yBase);
-			path.lineTo(xBase, yBase + arrowHo);
-			path.lineTo(xBase+arrowHo/2, yBase + arrowHo);
-			path.lineTo(xBase+arrowHo, yBase + arrowHo/2);
+			path.lineTo(xBase, yBase + arrowHeight);
+			path.lineTo(xBase+arrowHeight/2, yBase + arrowHeight);
+			path.lineTo(xBase+arrowHeight, yBase + arrowHeight/2);
 		}
 		else if( type == 4) { // down arrow, right corner
 			int yBase = yCenter + levelGap/2 + handleSize*2;
-			int xBase = xCenter + cellSize/2 + handleSize - arrowHo/2;
-			path.moveTo(xBase, yBase+arrowHo);
-			path.lineTo(xBase-arrowHo/2, yBase+arrowHo/2);
-			path.lineTo(xBase-arrowHo/2, yBase);
-			path.lineTo(xBase+arrowHo/2, yBase);
-			path.lineTo(xBase+arrowHo/2, yBase+arrowHo/2);
-			path.lineTo(xBase, yBase+arrowHo);
+			int xBase = xCenter + cellSize/2 + handleSize - arrowHeight/2;
+			path.moveTo(xBase, yBase+arrowHeight);
+			path.lineTo(xBase-arrowHeight/2, yBase+arrowHeight/2);
+			path.lineTo(xBase-arrowHeight/2, yBase);
+			path.lineTo(xBase+arrowHeight/2, yBase);
+			path.lineTo(xBase+arrowHeight/2, yBase+arrowHeight/2);
+			path.lineTo(xBase, yBase+arrowHeight);
 		} else if( type == 5 ) { // down arrow
 			int yBase = yCenter + levelGap/2 + handleSize*2;
 			int xBase = xCenter;
-			path.moveTo(xBase, yBase+arrowHo);
-			path.lineTo(xBase-arrowHo/2, yBase+arrowHo/2);
-			path.lineTo(xBase-arrowHo/2, yBase);
-			path.lineTo(xBase+arrowHo/2, yBase);
-			path.lineTo(xBase+arrowHo/2, yBase+arrowHo/2);
-			path.lineTo(xBase, yBase+arrowHo);
+			path.moveTo(xBase, yBase+arrowHeight);
+			path.lineTo(xBase-arrowHeight/2, yBase+arrowHeight/2);
+			path.lineTo(xBase-arrowHeight/2, yBase);
+			path.lineTo(xBase+arrowHeight/2, yBase);
+			path.lineTo(xBase+arrowHeight/2, yBase+arrowHeight/2);
+			path.lineTo(xBase, yBase+arrowHeight);
 		}
 		return path;
 	}
@@ -616,13 +614,9 @@ public class PersonNode implements Drawable {
 
 		int ptX, ptY;
 		int ptRX, ptRY;
-		int ptLX, ptLY;
-		int ptX2, ptY2;
 
-		ptX2=0;ptY2=0;
 		ptX=0;ptY=0;
 		ptRX=0;ptRY=0;
-		ptLX=0;ptLY=0;
 
 		// the far end of the link
 		if( nodeNdx == 1 ) {
@@ -729,19 +723,19 @@ public class PersonNode implements Drawable {
 
 		// now move lines - relationship lines that are attached to this node
 		for( int i=0; i<relationships.size(); i++ ) {
-			RelationshipLine aRini = (RelationshipLine)relationships.elementAt(i);
-			if( aRini.getStartNode() == this ) {
-				int xStart = aRini.getX1();
-				int yStart = aRini.getY1();
-				aRini.setX1( xStart + dx );
-				aRini.setY1( yStart + dy );
+			RelationshipLine aLink = (RelationshipLine)relationships.elementAt(i);
+			if( aLink.getStartNode() == this ) {
+				int xStart = aLink.getX1();
+				int yStart = aLink.getY1();
+				aLink.setX1( xStart + dx );
+				aLink.setY1( yStart + dy );
 			}
 			else {
-				if( aRini.getEndNode() == this ) {
-					int xEnd = aRini.getX2();
-					int yEnd = aRini.getY2();
-					aRini.setX2( xEnd + dx );
-					aRini.setY2( yEnd + dy );
+				if( aLink.getEndNode() == this ) {
+					int xEnd = aLink.getX2();
+					int yEnd = aLink.getY2();
+					aLink.setX2( xEnd + dx );
+					aLink.setY2( yEnd + dy );
 				}
 			}
 		}
@@ -754,13 +748,13 @@ public class PersonNode implements Drawable {
 		relationships = new Vector();
 
 		for( int i=0; i<oldRelationships.size(); i++ ) {
-			RelationshipLine aRini = (RelationshipLine)oldRelationships.elementAt(i);
-			if( aRini.getStartNode() == this ) {
-				attachLinkAt( x, y, aRini, 1 );
+			RelationshipLine aLink = (RelationshipLine)oldRelationships.elementAt(i);
+			if( aLink.getStartNode() == this ) {
+				attachLinkAt( x, y, aLink, 1 );
 			}
 			else {
-				if( aRini.getEndNode() == this ) {
-					attachLinkAt( x, y, aRini, 2 );
+				if( aLink.getEndNode() == this ) {
+					attachLinkAt( x, y, aLink, 2 );
 				}
 			}
 		}
@@ -794,20 +788,20 @@ public class PersonNode implements Drawable {
 		//snap the lines now
 
 		for (int i = 0; i < relationships.size(); i++) {
-			RelationshipLine aRini = (RelationshipLine)relationships.
+			RelationshipLine aLink = (RelationshipLine)relationships.
 					elementAt(i);
-			if( aRini.getStartNode() == this ) {
-				int xStart = aRini.getX1();
-				int yStart = aRini.getY1();
-				aRini.setX1( xStart + dx );
-				aRini.setY1( yStart + dy );
+			if( aLink.getStartNode() == this ) {
+				int xStart = aLink.getX1();
+				int yStart = aLink.getY1();
+				aLink.setX1( xStart + dx );
+				aLink.setY1( yStart + dy );
 			}
 			else {
-				if( aRini.getEndNode() == this ) {
-					int xEnd = aRini.getX2();
-					int yEnd = aRini.getY2();
-					aRini.setX2( xEnd + dx );
-					aRini.setY2( yEnd + dy );
+				if( aLink.getEndNode() == this ) {
+					int xEnd = aLink.getX2();
+					int yEnd = aLink.getY2();
+					aLink.setX2( xEnd + dx );
+					aLink.setY2( yEnd + dy );
 				}
 			}
 		}
@@ -1184,8 +1178,8 @@ public class PersonNode implements Drawable {
 				sb.append("<RID>");
 
 				int relIdx = 0;
-				RelationshipLine rini = (RelationshipLine)relationships.elementAt(i);
-				relIdx = rini.getObjectId();
+				RelationshipLine link = (RelationshipLine)relationships.elementAt(i);
+				relIdx = link.getObjectId();
 				sb.append(""+relIdx);
 				sb.append("</RID>");
 				sb.append("\n");
