@@ -35,44 +35,44 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   int offsetX = 0;
   int offsetY = 0;
 
-  PersonNode startPoint;
-  PersonNode endPoint;
-  DiagramObject startJunction;
-  DiagramObject endJunction;
+  PersonNode startNode;
+  PersonNode endNode;
+  DiagramObject startConnector;
+  DiagramObject endConnector;
   int lastX = 0;
   int lastY = 0;
 
-  RelationshipLine(PersonNode n1,PersonNode o1,int id,int type)
+  RelationshipLine(PersonNode start,PersonNode end,int id,int type)
   {
     super(2,
-              n1.getPerson().getId(),
-              o1.getPerson().getId(),
+              start.getPerson().getId(),
+              end.getPerson().getId(),
               type,"",id);
-    super.setX1(n1.getX());
-    super.setY1(n1.getY());
-    super.setX2(o1.getX());
-    super.setY2(o1.getY());
+    super.setX1(start.getX());
+    super.setY1(start.getY());
+    super.setX2(end.getX());
+    super.setY2(end.getY());
 
-    setStartNode(n1);
-    setEndNode(o1);
+    setStartNode(start);
+    setEndNode(end);
     setStartConnector((DiagramObject)null);
     setEndConnector((DiagramObject)null);
   }
 
-  RelationshipLine(PersonNode n1,int id,int type)
+  RelationshipLine(PersonNode start,int id,int type)
   {
     super(2,
-              n1.getPerson().getId(),
+              start.getPerson().getId(),
               0,
               type,"",id);
-    super.setX1(n1.getX());
-    super.setY1(n1.getY());
+    super.setX1(start.getX());
+    super.setY1(start.getY());
     // The free end starts 200 px right of the attached one, so the line has a visible length
     // before it is joined.
-    super.setX2(n1.getX() + 200);
-    super.setY2(n1.getY());
+    super.setX2(start.getX() + 200);
+    super.setY2(start.getY());
 
-    setStartNode(n1);
+    setStartNode(start);
     setEndNode((PersonNode)null);
     setStartConnector((DiagramObject)null);
     setEndConnector((DiagramObject)null);
@@ -193,7 +193,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
    * then drag to (58,47), shifts both ends by (8,-3).
    */
   public void drag(int x,int y){
-    if (startPoint == null && endPoint == null && startJunction == null && endJunction == null)
+    if (startNode == null && endNode == null && startConnector == null && endConnector == null)
     {
       int x_movement = 0;
       int y_movement = 0;
@@ -212,7 +212,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   }
 
   public void moveBy(int x,int y){
-    if (startPoint == null && endPoint == null && startJunction == null && endJunction == null)
+    if (startNode == null && endNode == null && startConnector == null && endConnector == null)
     {
       // lastX and lastY shift as well, so a drag that follows measures from the moved position.
       lastX = lastX + x;
@@ -226,71 +226,71 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   }
 
   public PersonNode getStartNode(){
-    return startPoint;
+    return startNode;
   }
   /**
    * Passing null unregisters this line from the old point. A point already holding the end is
    * refused, so one point never holds both ends. Setting a point drops the start junction, because
    * an end holds one or the other.
    */
-  public void setStartNode(PersonNode n1)
+  public void setStartNode(PersonNode node)
   {
-    if (n1 == null && startPoint !=null)
-      startPoint.detachLink(this);
-    if (endPoint!=null && endPoint==n1)
+    if (node == null && startNode !=null)
+      startNode.detachLink(this);
+    if (endNode!=null && endNode==node)
       return;
-    if (n1 != null)
-      startJunction = null;
-    startPoint = n1;
+    if (node != null)
+      startConnector = null;
+    startNode = node;
   }
 
   public PersonNode getEndNode(){
-    return endPoint;
+    return endNode;
   }
-  public void setEndNode(PersonNode n1)
+  public void setEndNode(PersonNode node)
   {
-    if (n1 == null && endPoint !=null)
-      endPoint.detachLink(this);
-    if (startPoint!=null && startPoint==n1)
+    if (node == null && endNode !=null)
+      endNode.detachLink(this);
+    if (startNode!=null && startNode==node)
       return;
-    if (n1 != null)
-      endJunction = null;
-    endPoint = n1;
+    if (node != null)
+      endConnector = null;
+    endNode = node;
   }
 
   public DiagramObject getStartConnector(){
-    return startJunction;
+    return startConnector;
   }
   /**
-   * Follows the same rules as setStartPoint. Attaching a junction turns any type below 89 into 90,
+   * Follows the same rules as setStartNode. Attaching a junction turns any type below 89 into 90,
    * which draws as a plain line.
    */
-  public void setStartConnector(DiagramObject n1)
+  public void setStartConnector(DiagramObject connector)
   {
-    if (n1 == null && startJunction !=null)
-      startJunction.detach(this);
-    if (endJunction!=null && n1==endJunction)
+    if (connector == null && startConnector !=null)
+      startConnector.detach(this);
+    if (endConnector!=null && connector==endConnector)
       return;
-    if (n1 != null)
-      startPoint = null;
-    startJunction = n1;
+    if (connector != null)
+      startNode = null;
+    startConnector = connector;
 
-    if (startJunction!=null && getStyle() < 89)
+    if (startConnector!=null && getStyle() < 89)
       setStyle(90);
   }
   public DiagramObject getEndConnector(){
-    return endJunction;
+    return endConnector;
   }
-  public void setEndConnector(DiagramObject n1)
+  public void setEndConnector(DiagramObject connector)
   {
-    if (n1 == null && endJunction !=null)
-      endJunction.detach(this);
-    if (startJunction != null && n1==startJunction)
+    if (connector == null && endConnector !=null)
+      endConnector.detach(this);
+    if (startConnector != null && connector==startConnector)
       return;
-    if (n1 != null)
-      endPoint = null;
-    endJunction = n1;
-    if (endJunction!=null && getStyle() < 89)
+    if (connector != null)
+      endNode = null;
+    endConnector = connector;
+    if (endConnector!=null && getStyle() < 89)
       setStyle(90);
   }
 
@@ -303,12 +303,12 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     GeneralPath gp = getOutline();
     int lineCount = 1;
     String s = null;
-    String stempNew = null;
+    String piece = null;
     int i = getText().indexOf('\n',0);
-    int i_begin = 0;
+    int start = 0;
 
     if (i != -1 )
-      s = getText().substring(i_begin,i);
+      s = getText().substring(start,i);
     else
       s = getText();
     // Text width is estimated as character count times GenogramConfig.fontWidth, not measured with
@@ -317,15 +317,15 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
 
     while (i != -1)
     {
-      i_begin = i;
+      start = i;
       i = getText().indexOf('\n',i+1);
       if (i != -1)
-        stempNew = getText().substring(i_begin,i);
+        piece = getText().substring(start,i);
       else
-        stempNew = getText().substring(i_begin);
-      int l1 = stempNew.length()*GenogramConfig.fontWidth;
-      if (l1 > maxLen)
-        maxLen =l1;
+        piece = getText().substring(start);
+      int pieceWidth = piece.length()*GenogramConfig.fontWidth;
+      if (pieceWidth > maxLen)
+        maxLen =pieceWidth;
       // lineCount ends as the number of newlines plus one.
       lineCount++;
     }
@@ -339,7 +339,6 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     y1 = getY1();
     x2 = getX2();
     y2 = getY2();
-    getStyle();
     length = (int)Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
     double angle = GeometryUtils.angleDegrees(x1,y1,x2,y2);
 
@@ -569,15 +568,15 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
       gp.moveTo(0,0);
 
       // c is the horizontal step of a 30-degree zigzag: (int)(10*tan 30) = 5. The zigzag spans 4c
-      // and is centred. A length of 100 gives rrl 40, a peak at 45, a trough at 55 and a return to
+      // and is centred. A length of 100 gives run 40, a peak at 45, a trough at 55 and a return to
       // the axis at 60.
       int c = (int)(symbolSize*Math.tan(Math.toRadians(30)));
-      int rrl = (int)((length-4.0*c)/2.0);
+      int run = (int)((length-4.0*c)/2.0);
 
-      gp.lineTo(rrl,0);
-      gp.lineTo(rrl+c,-symbolSize);
-      gp.lineTo(rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c,0);
+      gp.lineTo(run,0);
+      gp.lineTo(run+c,-symbolSize);
+      gp.lineTo(run+3*c,symbolSize);
+      gp.lineTo(run+4*c,0);
       gp.lineTo(length,0);
       g.translate(x1,y1);
       g.rotate(-Math.toRadians(angle));
@@ -597,11 +596,11 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
       gp.moveTo(0,0);
 
       int c = (int)(symbolSize*Math.tan(Math.toRadians(30)));
-      int rrl = (int) ((length-4.0*c)/2.0);
-      gp.lineTo(rrl,0);
-      gp.lineTo(rrl+c,-symbolSize);
-      gp.lineTo(rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c,0);
+      int run = (int) ((length-4.0*c)/2.0);
+      gp.lineTo(run,0);
+      gp.lineTo(run+c,-symbolSize);
+      gp.lineTo(run+3*c,symbolSize);
+      gp.lineTo(run+4*c,0);
       gp.lineTo(length,0);
       g.translate(x1,y1);
       g.rotate(-Math.toRadians(angle));
@@ -644,18 +643,18 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
 
       int c = (int)(symbolSize*Math.tan(Math.toRadians(30)));
       // Two zigzags split the line into three equal straight runs. A length of 100 with c 5 gives
-      // rrl 20 and zigzags at 20..40 and 60..80.
-      int rrl = (int) ((length-8.0*c)/3.0);
+      // run 20 and zigzags at 20..40 and 60..80.
+      int run = (int) ((length-8.0*c)/3.0);
       gp.moveTo(0,0);
-      gp.lineTo(rrl,0);
-      gp.lineTo(rrl+c,-symbolSize);
-      gp.lineTo(rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c,0);
+      gp.lineTo(run,0);
+      gp.lineTo(run+c,-symbolSize);
+      gp.lineTo(run+3*c,symbolSize);
+      gp.lineTo(run+4*c,0);
 
-      gp.lineTo(rrl+4*c+rrl,0);
-      gp.lineTo(rrl+4*c+rrl+c,-symbolSize);
-      gp.lineTo(rrl+4*c+rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c+rrl+4*c,0);
+      gp.lineTo(run+4*c+run,0);
+      gp.lineTo(run+4*c+run+c,-symbolSize);
+      gp.lineTo(run+4*c+run+3*c,symbolSize);
+      gp.lineTo(run+4*c+run+4*c,0);
       gp.lineTo(length,0);
       g.translate(x1,y1);
       g.rotate(-Math.toRadians(angle));
@@ -673,17 +672,17 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
       gp.moveTo(0,0);
 
       int c = (int)(symbolSize*Math.tan(Math.toRadians(30)));
-      int rrl = (int) ((length-8.0*c)/3.0);
+      int run = (int) ((length-8.0*c)/3.0);
       gp.moveTo(0,0);
-      gp.lineTo(rrl,0);
-      gp.lineTo(rrl+c,-symbolSize);
-      gp.lineTo(rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c,0);
+      gp.lineTo(run,0);
+      gp.lineTo(run+c,-symbolSize);
+      gp.lineTo(run+3*c,symbolSize);
+      gp.lineTo(run+4*c,0);
 
-      gp.lineTo(rrl+4*c+rrl,0);
-      gp.lineTo(rrl+4*c+rrl+c,-symbolSize);
-      gp.lineTo(rrl+4*c+rrl+3*c,symbolSize);
-      gp.lineTo(rrl+4*c+rrl+4*c,0);
+      gp.lineTo(run+4*c+run,0);
+      gp.lineTo(run+4*c+run+c,-symbolSize);
+      gp.lineTo(run+4*c+run+3*c,symbolSize);
+      gp.lineTo(run+4*c+run+4*c,0);
       gp.lineTo(length,0);
       g.translate(x1,y1);
       g.rotate(-Math.toRadians(angle));
@@ -774,33 +773,33 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
       int step = (int)((2.0/3.0)*symbolSize*Math.tan(Math.toRadians(30)));
 
       int offset = symbolSize/3;
-      int rrl = (int)((length-8.0*step)/3.0);
+      int run = (int)((length-8.0*step)/3.0);
       gp.moveTo(0,0);
       gp.lineTo(endInset,-offset*2/3);
-      gp.lineTo(rrl,-offset*2/3);
-      gp.lineTo(rrl+step,-symbolSize);
-      gp.lineTo(rrl+3*step,offset);
-      gp.lineTo(rrl+4*step,-offset*2/3);
+      gp.lineTo(run,-offset*2/3);
+      gp.lineTo(run+step,-symbolSize);
+      gp.lineTo(run+3*step,offset);
+      gp.lineTo(run+4*step,-offset*2/3);
 
-      gp.lineTo(rrl+4*step+rrl,-offset*2/3);
-      gp.lineTo(rrl+4*step+rrl+step,-symbolSize);
-      gp.lineTo(rrl+4*step+rrl+3*step,offset);
-      gp.lineTo(rrl+4*step+rrl+4*step,-offset*2/3);
+      gp.lineTo(run+4*step+run,-offset*2/3);
+      gp.lineTo(run+4*step+run+step,-symbolSize);
+      gp.lineTo(run+4*step+run+3*step,offset);
+      gp.lineTo(run+4*step+run+4*step,-offset*2/3);
 
       gp.lineTo(length-endInset,-offset*2/3);
       gp.lineTo(length,0);
 
       gp.moveTo(0,0);
       gp.lineTo(endInset,offset*2/3);
-      gp.lineTo(rrl,offset*2/3);
-      gp.lineTo(rrl+step,-offset);
-      gp.lineTo(rrl+3*step,symbolSize);
-      gp.lineTo(rrl+4*step,offset*2/3);
+      gp.lineTo(run,offset*2/3);
+      gp.lineTo(run+step,-offset);
+      gp.lineTo(run+3*step,symbolSize);
+      gp.lineTo(run+4*step,offset*2/3);
 
-      gp.lineTo(rrl+4*step+rrl,offset*2/3);
-      gp.lineTo(rrl+4*step+rrl+step,-offset);
-      gp.lineTo(rrl+4*step+rrl+3*step,symbolSize);
-      gp.lineTo(rrl+4*step+rrl+4*step,offset*2/3);
+      gp.lineTo(run+4*step+run,offset*2/3);
+      gp.lineTo(run+4*step+run+step,-offset);
+      gp.lineTo(run+4*step+run+3*step,symbolSize);
+      gp.lineTo(run+4*step+run+4*step,offset*2/3);
 
       gp.lineTo(length-endInset,offset*2/3);
       gp.lineTo(length,0);
@@ -873,21 +872,21 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
    */
   public void detachAll()
   {
-    if (startJunction != null){
-      startJunction.detach(this);
-      startJunction = null;
+    if (startConnector != null){
+      startConnector.detach(this);
+      startConnector = null;
     }
-    if (endJunction != null){
-      endJunction.detach(this);
-      endJunction = null;
+    if (endConnector != null){
+      endConnector.detach(this);
+      endConnector = null;
     }
-    if (startPoint != null){
-      startPoint.detachLink(this);
-      startPoint = null;
+    if (startNode != null){
+      startNode.detachLink(this);
+      startNode = null;
     }
-    if (endPoint != null){
-      endPoint.detachLink(this);
-      endPoint = null;
+    if (endNode != null){
+      endNode.detachLink(this);
+      endNode = null;
     }
   }
 
@@ -930,25 +929,25 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
         sb.append("<MEMO>");sb.append(s);sb.append("</MEMO>");sb.append("\n");
         // An end is written either as a junction link id (EA/EB) or as a point owner id (A/B). The
         // setters keep at most one of these per end.
-        if (startJunction!=null)
+        if (startConnector!=null)
         {
             sb.append("\t");
-            sb.append("<EA>");sb.append("" + startJunction.getId());sb.append("</EA>");sb.append("\n");
+            sb.append("<EA>");sb.append("" + startConnector.getId());sb.append("</EA>");sb.append("\n");
         }
-        if (endJunction!=null)
+        if (endConnector!=null)
         {
             sb.append("\t");
-            sb.append("<EB>");sb.append("" + endJunction.getId());sb.append("</EB>");sb.append("\n");
+            sb.append("<EB>");sb.append("" + endConnector.getId());sb.append("</EB>");sb.append("\n");
         }
-        if (startPoint!=null)
+        if (startNode!=null)
         {
             sb.append("\t");
-            sb.append("<A>");sb.append("" + startPoint.getPerson().getId());sb.append("</A>");sb.append("\n");
+            sb.append("<A>");sb.append("" + startNode.getPerson().getId());sb.append("</A>");sb.append("\n");
         }
-        if (endPoint!=null)
+        if (endNode!=null)
         {
             sb.append("\t");
-            sb.append("<B>");sb.append("" + endPoint.getPerson().getId());sb.append("</B>");sb.append("\n");
+            sb.append("<B>");sb.append("" + endNode.getPerson().getId());sb.append("</B>");sb.append("\n");
         }
         sb.append("\t");
         // Positions come from the x1..y2 fields, which select, draw and getBounds refresh
