@@ -30,9 +30,9 @@ public class SiblingLine extends DiagramObject2 implements Drawable
    * parent must be non-null in this and the next two constructors, since its object id is passed
    * to the superclass.
    */
-  SiblingLine(PersonNode sibling1, PersonNode sibling2, ChildLine parent, int zOrder, int state)
+  SiblingLine(PersonNode sibling1, PersonNode sibling2, ChildLine parent, int style, int id)
   {
-    super(1, parent.getObjectId(), sibling1.getPerson().getId(), zOrder, "", state);
+    super(1, parent.getObjectId(), sibling1.getPerson().getId(), style, "", id);
 
     // The y values go through super because the overridden setY1 and setY2 call updatePoints,
     // which walks siblings, and siblings is still null here.
@@ -65,9 +65,9 @@ public class SiblingLine extends DiagramObject2 implements Drawable
     points = new Vector();
   }
 
-  SiblingLine(PersonNode twinSibling, ChildLine parent, int zOrder, int state)
+  SiblingLine(PersonNode twinSibling, ChildLine parent, int style, int id)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), zOrder, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), style, "", id);
 
     super.setX1(twinSibling.getX());
     super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
@@ -85,9 +85,9 @@ public class SiblingLine extends DiagramObject2 implements Drawable
     points = new Vector();
   }
 
-  SiblingLine(PersonNode twinSibling, ChildLine parent, int state)
+  SiblingLine(PersonNode twinSibling, ChildLine parent, int id)
   {
-    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), 0, "", state);
+    super(1, parent.getObjectId(), twinSibling.getPerson().getId(), 0, "", id);
 
     super.setX1(twinSibling.getX());
     super.setY1(twinSibling.getY() - (GenogramConfig.levelGap*4));
@@ -108,9 +108,9 @@ public class SiblingLine extends DiagramObject2 implements Drawable
   /**
    * Builds a line with no parent line; draw skips it while it holds a single sibling.
    */
-  SiblingLine(PersonNode sibling1, int state)
+  SiblingLine(PersonNode sibling1, int id)
   {
-    super(1, 0, sibling1.getPerson().getId(), 0, "", state);
+    super(1, 0, sibling1.getPerson().getId(), 0, "", id);
 
     super.setX1(sibling1.getX());
     super.setX2(sibling1.getX());
@@ -755,7 +755,6 @@ public class SiblingLine extends DiagramObject2 implements Drawable
     {
       int pixelX = 0;
       int pixelY = 0;
-      GeneralPath b = new GeneralPath();
 
       for (int i=0; i<2; i++)
       {

@@ -87,7 +87,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
      * last paint.
      */
     public void draw(Graphics2D g) {
-        // 获取选中状态下和未选中状态下连接线的起点和终点坐标
+        // place both ends on the spouses' current shapes
         updateEndpoints();
 
         int strokeThickness = 1;
@@ -237,7 +237,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
             g.draw(gp);
         }
 
-        // 显示连接线的边界
+        // show the line's outline
         if ((GenogramConfig.displayFlags & 0x1000) > 0) {
             g.setColor(Color.cyan);
 
@@ -257,9 +257,6 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
      * and the tip is at (100,80).
      */
     public GeneralPath getMarkerPath() {
-        int dx = (int)(GenogramConfig.cellSize / 2.0 * Math.sin(Math.toRadians(30)));
-        int dy = (int)(GenogramConfig.cellSize / 2.0 * Math.cos(Math.toRadians(30)));
-
         int y = (this.getY1() + this.getY2()) / 2 + GenogramConfig.levelGap / 3;
         int rect = 10;
         GeneralPath aPolygon = new GeneralPath();
@@ -286,7 +283,7 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
         // spread several spouse lines of the same person vertically
         Vector sps = this.getSpouse1().getSpouses();
         for (int i = 0; i < sps.size(); i++) {
-            if ((SpouseLine) sps.elementAt(i) == this) {
+            if (sps.elementAt(i) == this) {
                 // Line i of n is offset by levelGap*(i+1)/(n+1) - levelGap/2. With levelGap 60 and
                 // two lines the offsets are -10 and +10.
                 int temp = (int)((double) GenogramConfig.levelGap / (double) (sps.size() + 1) * (double) (i + 1));
@@ -386,12 +383,12 @@ public class SpouseLine extends DiagramObject2 implements Drawable {
 
     // bounds of this line followed by the handles of the children's line, if any
     public Vector getHandles() {
-        Vector handlers = new Vector();
-        handlers.addElement(this.getBounds());
+        Vector handles = new Vector();
+        handles.addElement(this.getBounds());
         if (this.getFamily() != null)
-            handlers.addAll(this.getFamily().getHandles());
+            handles.addAll(this.getFamily().getHandles());
 
-        return handlers;
+        return handles;
     }
 
     public int getIdValue() {
