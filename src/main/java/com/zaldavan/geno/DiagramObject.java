@@ -629,12 +629,12 @@ public class DiagramObject implements Drawable {
                     }
 
                     // now, find relationship line that has this index as its object; then change the co-ordinate
-                    int qId = ((Integer) pointTypes.elementAt(i)).intValue() - 2;
+                    int lineId = ((Integer) pointTypes.elementAt(i)).intValue() - 2;
                     for (int j = 0; j < relations.size(); j++) {
                         RelationshipLine rl = (RelationshipLine) relations.elementAt(j);
 
                         // object is for this relationship line
-                        if (rl.getObjectId() == qId) {
+                        if (rl.getObjectId() == lineId) {
                             // first co-ordinate is here
                             if (rl.getStartConnector() == this) {
                                 rl.setX1(newX);
@@ -692,12 +692,12 @@ public class DiagramObject implements Drawable {
                     }
 
                     // now, find relationship line that has this index as its object; then change the co-ordinate
-                    int qId = ((Integer) pointTypes.elementAt(i)).intValue() - 2;
+                    int lineId = ((Integer) pointTypes.elementAt(i)).intValue() - 2;
                     for (int j = 0; j < relations.size(); j++) {
                         RelationshipLine rl = (RelationshipLine) relations.elementAt(j);
 
                         // object is for this relationship line
-                        if (rl.getObjectId() == qId) {
+                        if (rl.getObjectId() == lineId) {
                             // first co-ordinate is here
                             if (rl.getStartConnector() == this) {
                                 rl.setX1(newX);
@@ -1210,29 +1210,29 @@ public class DiagramObject implements Drawable {
 
     /**
      * Attach a relationship line point to this DiagramObject at the point
-     * where they would intersect if drawn straight.  The int param lineMetric is used:
+     * where they would intersect if drawn straight.  The int param lineEnd is used:
      * Use 1 if you wish to update the line's x1,y1 point or 2 for the x2,y2 point.
      */
-    public void attach(RelationshipLine thisRelLine, int lineMetric) {
-        attachAt((int)getCenter().getX(), (int)getCenter().getY(), thisRelLine, lineMetric);
+    public void attach(RelationshipLine thisRelLine, int lineEnd) {
+        attachAt((int)getCenter().getX(), (int)getCenter().getY(), thisRelLine, lineEnd);
     }
 
     /**
-     * The end of the line given by lineMetric is placed where the segment from the line's other
+     * The end of the line given by lineEnd is placed where the segment from the line's other
      * end to (ox, oy) meets this shape's outline. Nothing happens when the other end of the line
      * is already connected to this object, so both ends of a line are never on the same shape.
      */
-    public void attachAt(int ox, int oy, RelationshipLine thisRelLine, int lineMetric) {
-        if (lineMetric == 1 && thisRelLine.getEndConnector() == this) return;
-        if (lineMetric == 2 && thisRelLine.getStartConnector() == this) return;
+    public void attachAt(int ox, int oy, RelationshipLine thisRelLine, int lineEnd) {
+        if (lineEnd == 1 && thisRelLine.getEndConnector() == this) return;
+        if (lineEnd == 2 && thisRelLine.getStartConnector() == this) return;
         int p1x = 0;
         int p1y = 0;
         int p2x = 0;
         int p2y = 0;
-        if (lineMetric == 1) {
+        if (lineEnd == 1) {
             p2x = thisRelLine.getX2();
             p2y = thisRelLine.getY2();
-        } else if (lineMetric == 2) {
+        } else if (lineEnd == 2) {
             p2x = thisRelLine.getX1();
             p2y = thisRelLine.getY1();
         }
@@ -1316,11 +1316,11 @@ public class DiagramObject implements Drawable {
             }
         }
 
-        if (lineMetric == 1) {
+        if (lineEnd == 1) {
             thisRelLine.setX1(p1x);
             thisRelLine.setY1(p1y);
             thisRelLine.setStartConnector(this);
-        } else if (lineMetric == 2) {
+        } else if (lineEnd == 2) {
             thisRelLine.setX2(p1x);
             thisRelLine.setY2(p1y);
             thisRelLine.setEndConnector(this);

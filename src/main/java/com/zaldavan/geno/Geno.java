@@ -517,7 +517,7 @@ public class Geno
 		int returnVal = fc.showDialog(parent, "Save");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			
 		}
@@ -573,7 +573,7 @@ public class Geno
 		int returnVal = fc.showDialog(parent, "Load");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			
 		}
@@ -628,7 +628,7 @@ public class Geno
 		int returnVal = fc.showDialog(parent, "Load");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			return;
 		}
@@ -915,9 +915,9 @@ public class Geno
 		return( ecoType );
 	}
 	
-	public void setEMemo( int recordID, String eCat )
+	public void setEMemo( int recordID, String memo )
 	{
-		getDrawPanel().setEcoText( recordID, eCat );
+		getDrawPanel().setEcoText( recordID, memo );
 	}
 	
 	public void addFloatText()

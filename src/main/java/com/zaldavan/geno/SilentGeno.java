@@ -167,7 +167,7 @@ public class SilentGeno
 		int returnVal = fc.showDialog(parent, "Save");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			
 		}
@@ -223,7 +223,7 @@ public class SilentGeno
 		int returnVal = fc.showDialog(parent, "Load");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			
 		}
@@ -280,7 +280,7 @@ public class SilentGeno
 		int returnVal = fc.showDialog(parent, "Load");
 		parent.dispose();
 
-		if (returnVal == 1) // JFileChooser.CANCEL_OPTION
+		if (returnVal == JFileChooser.CANCEL_OPTION)
 		{
 			return;
 		}
@@ -569,9 +569,9 @@ public class SilentGeno
 		return( ecoType );
 	}
 	
-	public void setEMemo( int recordID, String eCat )
+	public void setEMemo( int recordID, String memo )
 	{
-		getDrawPanel().setEcoText( recordID, eCat );
+		getDrawPanel().setEcoText( recordID, memo );
 	}
 	
 	public void addFloatText()
