@@ -1412,9 +1412,9 @@ public class DiagramObject implements Drawable {
         for (int i = 0; i < relations.size(); i++) {
             RelationshipLine rl = (RelationshipLine) relations.elementAt(i);
             if (rl != null) {
-                if (rl.getStartConnector() == this) rl.setStartConnector((DiagramObject)null);
+                if (rl.getStartConnector() == this) rl.setStartConnector(null);
                 // this object is the end connector
-                else if (rl.getEndConnector() == this) rl.setEndConnector((DiagramObject)null);
+                else if (rl.getEndConnector() == this) rl.setEndConnector(null);
             }
         }
     }

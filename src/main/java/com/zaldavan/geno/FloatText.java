@@ -138,7 +138,6 @@ public class FloatText implements Drawable {
      */
     public void dragTo(int newX, int newY) {
         int dx, dy;
-        int newLocX, newLocY;
 
         dx = newX - lastX;
         dy = newY - lastY;

@@ -55,8 +55,8 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
 
     setStartNode(start);
     setEndNode(end);
-    setStartConnector((DiagramObject)null);
-    setEndConnector((DiagramObject)null);
+    setStartConnector(null);
+    setEndConnector(null);
   }
 
   RelationshipLine(PersonNode start,int id,int type)
@@ -73,9 +73,9 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     super.setY2(start.getY());
 
     setStartNode(start);
-    setEndNode((PersonNode)null);
-    setStartConnector((DiagramObject)null);
-    setEndConnector((DiagramObject)null);
+    setEndNode(null);
+    setStartConnector(null);
+    setEndConnector(null);
   }
 
   RelationshipLine(int id,int type)
@@ -90,10 +90,10 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     super.setX2(300);
     super.setY2(100);
 
-    setStartNode((PersonNode)null);
-    setEndNode((PersonNode)null);
-    setStartConnector((DiagramObject)null);
-    setEndConnector((DiagramObject)null);
+    setStartNode(null);
+    setEndNode(null);
+    setStartConnector(null);
+    setEndConnector(null);
   }
 
   RelationshipLine(int type)
@@ -107,10 +107,10 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     super.setX2(300);
     super.setY2(100);
 
-    setStartNode((PersonNode)null);
-    setEndNode((PersonNode)null);
-    setStartConnector((DiagramObject)null);
-    setEndConnector((DiagramObject)null);
+    setStartNode(null);
+    setEndNode(null);
+    setStartConnector(null);
+    setEndConnector(null);
   }
 
   /**

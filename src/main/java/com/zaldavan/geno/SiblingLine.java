@@ -117,7 +117,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
     super.setY1(sibling1.getY() - (GenogramConfig.levelGap*4));
     super.setY2(sibling1.getY() - (GenogramConfig.levelGap*4));
 
-    this.setParent((ChildLine)null);
+    this.setParent(null);
 
     PedigreeNode sibling = new PedigreeNode(sibling1);
     sibling1.setSibling(this);
@@ -354,12 +354,12 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         {
           if (removeSibling.getChild() != null)
           {
-            removeSibling.getChild().setParent((PedigreeNode)null);
+            removeSibling.getChild().setParent(null);
             removeSibling.getChild().setSibling(null);
           }
           else if (removeSibling.getSpouse() != null)
           {
-            removeSibling.getSpouse().setParent((PedigreeNode)null);
+            removeSibling.getSpouse().setParent(null);
             removeSibling.getSpouse().setSibling(null);
           }
         }
@@ -386,7 +386,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
           if (removeSibling.getSibling() != null)
           {
             removeSibling.getSpouse().setSibling(removeSibling.getSibling());
-            removeSibling.getSpouse().setParent((PedigreeNode)null);
+            removeSibling.getSpouse().setParent(null);
           }
         }
         else
@@ -420,15 +420,15 @@ public class SiblingLine extends DiagramObject2 implements Drawable
       {
         if (parent.getFromAnchor() != null)
         {
-          parent.getFromAnchor().setChild((ChildLine)null);
+          parent.getFromAnchor().setChild(null);
         }
         if (parent.getFromVertex() != null)
         {
-          parent.getFromVertex().setFamily((ChildLine)null);
+          parent.getFromVertex().setFamily(null);
         }
-        parent.setFromAnchor((PersonNode)null);
-        parent.setFromVertex((SpouseLine)null);
-        parent.setToJunction((SiblingLine)null);
+        parent.setFromAnchor(null);
+        parent.setFromVertex(null);
+        parent.setToJunction(null);
         parent = null;
       }
 
@@ -541,7 +541,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
         familyAnchor.setChild(null);
         familyAnchor.setSpouse(insertSibling);
 
-        insertSibling.setParent((PedigreeNode)null);
+        insertSibling.setParent(null);
         insertSibling.setSibling(familyAnchor);
 
         siblings.insertElementAt(insertSibling, siblingPos+1);
@@ -966,7 +966,7 @@ public class SiblingLine extends DiagramObject2 implements Drawable
   {
     for (int i=0; i<siblings.size(); i++)
     {
-      ((PedigreeNode)siblings.elementAt(i)).getPerson().setSibling((SiblingLine)null);
+      ((PedigreeNode)siblings.elementAt(i)).getPerson().setSibling(null);
     }
     siblings = new Vector();
 
