@@ -1456,8 +1456,8 @@ public class DiagramObject implements Drawable {
             for (int i = 0; i < relations.size(); i++) {
                 buf.append("\t\t");
                 buf.append("<RID>");
-                int quid = ((RelationshipLine) relations.elementAt(i)).getObjectId();
-                buf.append(quid + "");
+                int lineId = ((RelationshipLine) relations.elementAt(i)).getObjectId();
+                buf.append(lineId + "");
                 buf.append("</RID>");
                 buf.append("\n");
             }

@@ -313,20 +313,20 @@ public class FloatText implements Drawable {
 
     /**
      * Hit test against the padded outline; a hit always records the point in lastX/lastY for
-     * dragTo. Returns -1 on a miss and 1 when shiftKey is 99, leaving the state unchanged.
+     * dragTo. Returns -1 on a miss and 1 when mode is 99, leaving the state unchanged.
      * Otherwise it returns this label's id after setting state 1.
      */
-    public int select(int x, int y, int shiftKey) {
+    public int select(int x, int y, int mode) {
         GeneralPath outline = getOutline();
 
         if (outline.contains(x, y)) { //inside
             lastX = x;
             lastY = y;
-            if (shiftKey == 99 &&
+            if (mode == 99 &&
                     getState() == 99) {
                 setState(99);
                 return 1;
-            } else if (shiftKey == 99 &&
+            } else if (mode == 99 &&
                     getState() != 99) {
                 return 1;
             } else {

@@ -508,9 +508,9 @@ public class SilentGeno
 		getDrawPanel().linkEcoToRelation(ecoID, relationshipID, state);
 	}
 	
-	public DiagramObject2 getLineObject( int categoryID )
+	public DiagramObject2 getLineObject( int lineID )
 	{
-		DiagramObject2 line = getDrawPanel().findLine( categoryID );
+		DiagramObject2 line = getDrawPanel().findLine( lineID );
 		return( line );
 	}
 	
@@ -518,32 +518,32 @@ public class SilentGeno
 	 * The names cross over: getLineCategory returns getLineType, and getLineType returns
 	 * getLineSubtype.
 	 */
-	public int getLineCategory( int categoryID )
+	public int getLineCategory( int lineID )
 	{
-		int lineCategory = getDrawPanel().getLineType( categoryID );
+		int lineCategory = getDrawPanel().getLineType( lineID );
 		return( lineCategory );
 	}
 	
-	public int getLineType( int categoryID )
+	public int getLineType( int lineID )
 	{
-		int lineType = getDrawPanel().getLineSubtype( categoryID );
+		int lineType = getDrawPanel().getLineSubtype( lineID );
 		return( lineType );
 	}
 	
-	public void setLineType( int categoryID, int lineType )
+	public void setLineType( int lineID, int lineType )
 	{
-		getDrawPanel().setLineValue( categoryID, lineType );
+		getDrawPanel().setLineValue( lineID, lineType );
 	}
 	
-	public String getLMemo( int categoryID )
+	public String getLMemo( int lineID )
 	{
-		String memo = getDrawPanel().getLineText( categoryID );
+		String memo = getDrawPanel().getLineText( lineID );
 		return( memo );
 	}
 	
-	public void setLMemo( int categoryID, String memo )
+	public void setLMemo( int lineID, String memo )
 	{
-		getDrawPanel().setLineText( categoryID, memo );
+		getDrawPanel().setLineText( lineID, memo );
 	}
 	
 	public void AddEco( int id )
