@@ -229,8 +229,8 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     return startNode;
   }
   /**
-   * Passing null unregisters this line from the old point. A point already holding the end is
-   * refused, so one point never holds both ends. Setting a point drops the start junction, because
+   * Passing null unregisters this line from the old node. A node already holding the end is
+   * refused, so one node never holds both ends. Setting a node drops the start connector, because
    * an end holds one or the other.
    */
   public void setStartNode(PersonNode node)
@@ -262,7 +262,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     return startConnector;
   }
   /**
-   * Follows the same rules as setStartNode. Attaching a junction turns any type below 89 into 90,
+   * Follows the same rules as setStartNode. Attaching a connector turns any type below 89 into 90,
    * which draws as a plain line.
    */
   public void setStartConnector(DiagramObject connector)
@@ -382,7 +382,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
     double  angle = GeometryUtils.angleDegrees(x1,y1,x2,y2);
 
     // Paths are built along the x axis from (0,0), then rotated onto the line.
-    // Types 90 and up are used once the line is attached to a junction.
+    // Types 90 and up are used once the line is attached to a connector.
     GeneralPath gp = new GeneralPath();
 
     // The plain stroke is set once here; types 3 to 6 swap in a dashed stroke.
@@ -867,7 +867,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
   }
 
   /**
-   * Unregisters this line from every attached point and junction and clears all four ends, which
+   * Unregisters this line from every attached node and connector and clears all four ends, which
    * lets drag and moveBy act on it again.
    */
   public void detachAll()
@@ -927,7 +927,7 @@ public class RelationshipLine extends DiagramObject2 implements Drawable {
         s = s.replaceAll("\"","&quot;");
 
         sb.append("<MEMO>");sb.append(s);sb.append("</MEMO>");sb.append("\n");
-        // An end is written either as a junction link id (EA/EB) or as a point owner id (A/B). The
+        // An end is written either as a connector id (EA/EB) or as a node's person id (A/B). The
         // setters keep at most one of these per end.
         if (startConnector!=null)
         {
